@@ -284,6 +284,7 @@ public class OnboardingActivity extends DralavoFragmentActivity
 
         outState.putString(PRODUCT_COURSE_ID, mProductCourseId);
         outState.putSerializable(SCREEN_MODE, mScreenMode);
+        outState.putBoolean("parentTools", mParentTools);
     }
 
     @Override
@@ -393,8 +394,8 @@ public class OnboardingActivity extends DralavoFragmentActivity
     }
 
     /**
-     * Logs the course choice, then routes paid courses to PURCHASE, free courses with an age limit
-     * to the age dialog, and other free courses straight to trial completion.
+     * Logs the course choice, then routes paid courses to PURCHASE and free courses straight to
+     * trial completion.
      */
     private void courseSelected() {
 
@@ -422,15 +423,8 @@ public class OnboardingActivity extends DralavoFragmentActivity
             }
             else {
 
-                // A min age of 0 means the course has no age requirement.
-                if (productCourse.getMinAge() != 0) {
-
-                    showMinAgeDialog(productCourse.getMinAge());
-                }
-                else {
-
-                    completeOnboardingWithTrial();
-                }
+                // The age requirement was already checked in onCourseSelected.
+                completeOnboardingWithTrial();
             }
         }
     }

@@ -81,6 +81,7 @@ class ListOrderFromBank : Fragment(), View.OnClickListener, View.OnTouchListener
     private var mSelectedItem: String = "";
 
     private var mRemainingBankCount = mCarStartArray.size;
+    private var mNextBankIndex = mCarStartArray.size // index of the next row returned to the bank; never reused
     private var mDistractorCount = 2;
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -136,6 +137,7 @@ class ListOrderFromBank : Fragment(), View.OnClickListener, View.OnTouchListener
         // A clear rebuilds every slot and bank row from mCarStartArray. The previous selection
         // list is emptied here so grading starts fresh.
         mUserSelection.clear()
+        mRemainingBankCount = mCarStartArray.size
 
         mResultContainer =
             mView!!.findViewById<RelativeLayout>(R.id.questionResultContainer)
@@ -300,11 +302,11 @@ if(i < mCarStartArray.size - mDistractorCount){
                             val v = vi.inflate(R.layout.ordered_list_entry, null, false);
                             val radioButton: DesignSystemButtonComponent =
                                 v.findViewById(R.id.designSystemTextButtonComponent)
-                            // The returned text gets a bank index taken from mRemainingBankCount,
-                            // so a later lookup of "bankContainer_" plus the index parsed from its
-                            // tag finds and removes this entry.
-                            v.setTag("bankContainer_" + mRemainingBankCount);
-                            radioButton.setTag("bank_" + mRemainingBankCount);
+                            // The returned text gets a bank index no other row has, so a later
+                            // lookup of "bankContainer_" plus the index parsed from its tag finds
+                            // and removes this entry.
+                            v.setTag("bankContainer_" + mNextBankIndex);
+                            radioButton.setTag("bank_" + mNextBankIndex++);
                             radioButton.text = actualView.getText()
                             radioButton.setOnClickListener(this)
 

@@ -102,6 +102,7 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
      * This starts at the full bank size and drops by one each time a bank row is removed.
      */
     private var mRemainingBankCount = TEST_BANK_ARRAY.size
+    private var mNextBankIndex = TEST_BANK_ARRAY.size // index of the next row returned to the bank; never reused
     private var mDistractorCount = 2
 
     private fun populateQuestionView() {
@@ -120,6 +121,7 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
         mView!!.invalidate()
         mUserSelection.clear()
         mSelectedAnswerCount = 0
+        mRemainingBankCount = TEST_BANK_ARRAY.size
 
         // Setup the results layout
         mResultContainer = mView!!.findViewById(R.id.questionResultContainer)
@@ -280,11 +282,10 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
                                     .inflate(R.layout.ordered_list_entry, null as ViewGroup?, false)
                             val answerButton: DesignSystemButtonComponent = answerSubview
                                     .findViewById<View>(R.id.designSystemTextButtonComponent) as DesignSystemButtonComponent
-                            // The returned row is tagged with the current remaining count rather
-                            // than its first index. Later lookups by "bankContainer_" use whatever
-                            // tag the row carries now.
-                            answerSubview.tag = "bankContainer_" + mRemainingBankCount
-                            answerButton.setTag("bank_" + mRemainingBankCount)
+                            // The returned row gets a bank index no other row has, so later
+                            // lookups by "bankContainer_" find this row and no other.
+                            answerSubview.tag = "bankContainer_" + mNextBankIndex
+                            answerButton.setTag("bank_" + mNextBankIndex++)
                             answerButton.text = bankSelection.text
                             answerButton.setOnClickListener(this)
                             mAnswerBankAreaLayout!!.addView(answerSubview)

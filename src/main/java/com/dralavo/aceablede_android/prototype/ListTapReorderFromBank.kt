@@ -86,6 +86,7 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
     private var mSelectedView : View? = null
     private var mSelectedItem = ""
     private var mRemainingBankCount = mCarStartArray.size
+    private var mNextBankIndex = mCarStartArray.size // index of the next row returned to the bank; never reused
     private var mDistractorCount = 2
 
     ////////////END TEST DATA///////////
@@ -145,6 +146,7 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
 
         // Drops any graded selection so a rebuilt screen starts ungraded.
         mUserSelection!!.clear()
+        mRemainingBankCount = mCarStartArray.size
 
         mResultContainer = mView!!.findViewById(R.id.questionResultContainer)
         mResultContainer!!.setOnClickListener(this)
@@ -289,14 +291,13 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
                     val answerSelectionClickedIndexString = selectedButtonTagString.split("_")[1]
                     if (selectedButtonTagString.contains("bank_")) {
                         // If the target slot already holds text, that text returns to the bank as
-                        // a new row before it is overwritten. Its tag suffix is the current
-                        // mRemainingBankCount, which starts at mCarStartArray.size (10) and drops
-                        // by one for each removal.
+                        // a new row before it is overwritten. Its tag suffix is mNextBankIndex,
+                        // an index no other row has.
                         if(view!!.text != null && view!!.text!! != ""){
                             val inflatedLayout = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null, false)
                             val designSystemUIButton = inflatedLayout.findViewById<DesignSystemButtonComponent>(R.id.designSystemTextButtonComponent)
-                            inflatedLayout.tag = "bankContainer_${mRemainingBankCount}"
-                            designSystemUIButton.tag = "bank_${mRemainingBankCount}"
+                            inflatedLayout.tag = "bankContainer_${mNextBankIndex}"
+                            designSystemUIButton.tag = "bank_${mNextBankIndex++}"
                             designSystemUIButton.text = view.text
                             designSystemUIButton.setOnClickListener(this)
                             mAnswerBankAreaLayout!!.addView(inflatedLayout)

@@ -1842,6 +1842,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                   }
                   Intent senderIntent = new Intent(getActivity(), SchoolListActivity.class);
                   senderIntent.putExtra("array_list", jsonArray.toString());
+                  senderIntent.putExtra("field_type", typeField);
                   mSpinner.setVisibility(View.GONE);
                   startActivityForResult(senderIntent, 0);
                   getActivity().overridePendingTransition(R.anim.anim_activity_enter, R.anim.anim_activity_exit);

@@ -520,7 +520,9 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.layout_profiler_spinner_new_selected_entry, spinnerList);
                 spinnerAdapter.setDropDownViewResource(R.layout.layout_profiler_spinner_new_list_entry);
+                int presetPosition = Math.max(licenseStateSpinner.getSelectedItemPosition(), 0);
                 licenseStateSpinner.setAdapter(spinnerAdapter);
+                licenseStateSpinner.setSelection(presetPosition);
 
                 licenseStateSpinner.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -661,7 +663,9 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.layout_profiler_spinner_new_selected_entry, spinnerList);
                 spinnerAdapter.setDropDownViewResource(R.layout.layout_profiler_spinner_new_list_entry);
+                int presetPosition = Math.max(licenseClassSpinner.getSelectedItemPosition(), 0);
                 licenseClassSpinner.setAdapter(spinnerAdapter);
+                licenseClassSpinner.setSelection(presetPosition);
                 licenseClassSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -765,7 +769,9 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.layout_profiler_spinner_new_selected_entry, spinnerList);
                 spinnerAdapter.setDropDownViewResource(R.layout.layout_profiler_spinner_new_list_entry);
+                int presetPosition = Math.max(licenseTypeSpinner.getSelectedItemPosition(), 0);
                 licenseTypeSpinner.setAdapter(spinnerAdapter);
+                licenseTypeSpinner.setSelection(presetPosition);
 
                 licenseTypeSpinner.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -1237,7 +1243,9 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.layout_profiler_spinner_new_selected_entry, spinnerList);
                 spinnerAdapter.setDropDownViewResource(R.layout.layout_profiler_spinner_new_list_entry);
+                int presetPosition = Math.max(reasonStateSpinner.getSelectedItemPosition(), 0);
                 reasonStateSpinner.setAdapter(spinnerAdapter);
+                reasonStateSpinner.setSelection(presetPosition);
 
                 reasonStateSpinner.setOnTouchListener(new View.OnTouchListener() {
                     @Override

@@ -263,6 +263,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
             // onTouch handler.
             mScreenLayout.setOnTouchListener(this);
         }
+        this.mQuestionWebView = (WebView)viewReference.findViewById(R.id.questionWebView);
         if(this.mQuestionWebView != null)
         {
             this.mQuestionWebView.setOnTouchListener(this);
@@ -285,7 +286,6 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
 
         this.mQuestionImage = (ImageView)viewReference.findViewById(R.id.questionImage);
         this.mQuestionText = (DralavoTextView) viewReference.findViewById(R.id.questionText);
-        this.mQuestionWebView = (WebView)viewReference.findViewById(R.id.questionWebView);
 
         //Get reference to current test type
         ProgressTest testRef = TestDataManager.getInstance().getTest(mTestType);

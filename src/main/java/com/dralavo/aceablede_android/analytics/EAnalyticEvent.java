@@ -1,0 +1,19 @@
+package com.dralavo.aceablede_android.analytics;
+
+/** Typed analytics events (AnalyticsManager.logEvent). */
+public enum EAnalyticEvent {
+    COMPONENT_SHOWN,
+    DEBUG_API_REQUEST,
+    NOTIFY_COURSE_AVAILABLE,
+    PURCHASE_COURSE,
+    PURCHASE_STS_EXAM,
+    PURCHASE_STUDY_TEST,
+    SHOWN_COURSE_PURCHASE,
+    SHOWN_STS_PURCHASE,
+    SHOWN_STUDY_TEST_PURCHASE,
+    STUDENT_REQUEST_PURCHASE,
+    TRIGGERED_EXAM_PURCHASE,
+    TRIGGERED_PURCHASE,
+    TRIGGERED_STUDY_TEST_PURCHASE,
+    USER_SIGNUP
+}
