@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dralavo.aceablede_android.user.UserManager;
+import com.dralavo.core.AceCallback;
+
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.backend.BackendServer;
 
@@ -28,6 +32,34 @@ public final class TestServer {
     /** The running stand-in. */
     public static BackendServer backend() {
         return BackendServer.start(PORT);
+    }
+
+    /** What a manager request called back with. */
+    public static final class Reply {
+        public boolean value;
+        public String error;
+        boolean mDone;
+    }
+
+    /** Runs a manager request (given its callback) and waits until it calls back. */
+    public static Reply call(Consumer<AceCallback<Boolean>> request) {
+        Reply reply = new Reply();
+        request.accept(new AceCallback<Boolean>() {
+            @Override
+            protected void onInvoke(Boolean retval, String error) {
+                reply.value = retval;
+                reply.error = error;
+                reply.mDone = true;
+            }
+        });
+        await(() -> reply.mDone);
+        return reply;
+    }
+
+    /** Signs a seeded account in (password "password123") through UserManager; fails when refused. */
+    public static void signIn(String email) {
+        Reply reply = call(cb -> UserManager.getInstance().requestSignin(email, "password123", cb));
+        if (!reply.value) throw new AssertionError("Sign-in of " + email + " refused: " + reply.error);
     }
 
     /** Idles the main looper until the condition holds; fails after about 10 seconds. */
