@@ -62,17 +62,15 @@ public class CardInputWidget extends LinearLayout {
         mCardInputListener = listener;
     }
 
-    /** The card entered, or null while the number, the expiry (four digits) or the CVC is missing. */
+    /**
+     * The card as entered; an unfinished field fails its own check (an expiry short of MM/YY gives
+     * month or year 0), so the caller can report which field is wrong.
+     */
     public Card getCard() {
-        String number = digits(mNumberEditText);
         String expiry = digits(mExpiryEditText);
-        String cvc = digits(mCvcEditText);
-        if (number.isEmpty() || expiry.length() != 4 || cvc.isEmpty()) {
-            return null;
-        }
-        int month = Integer.parseInt(expiry.substring(0, 2));
-        int year = 2000 + Integer.parseInt(expiry.substring(2));
-        return new Card(number, month, year, cvc);
+        int month = (expiry.length() >= 2) ? Integer.parseInt(expiry.substring(0, 2)) : 0;
+        int year = (expiry.length() == 4) ? 2000 + Integer.parseInt(expiry.substring(2)) : 0;
+        return new Card(digits(mNumberEditText), month, year, digits(mCvcEditText));
     }
 
     private EditText addField(String tag, String hint, float weight, final String focusField, final Runnable onEdit) {
