@@ -84,13 +84,13 @@ public class PurchaseUpsellActivityTest {
         assertEquals(2, PurchaseUpsellActivity.Companion.getMSelectedSkus().size());
         View row = mActivity.findViewById(R.id.shippingUpsellItemContainer).findViewWithTag("upsell_view_0");
         assertEquals("Driver Record", ((TextView) row.findViewById(R.id.driverRecordItemLabel)).getText().toString());
-        assertEquals("Total: $12.50", ((TextView) row.findViewById(R.id.driverRecordItemPrice)).getText().toString());
+        assertEquals("$12.50", ((TextView) row.findViewById(R.id.driverRecordItemPrice)).getText().toString());
         assertEquals("Certificate Shipping", text(R.id.shippingItemLabel));
-        assertEquals("Total: $4.50", text(R.id.shippingItemPrice));
-        assertEquals("Total: $17.00", text(R.id.totalPriceText));
+        assertEquals("$4.50", text(R.id.shippingItemPrice));
+        assertEquals("$17.00", text(R.id.totalPriceText));
 
         row.findViewById(R.id.driverRecordItemRemove).performClick();
-        assertEquals("Total: $4.50", text(R.id.totalPriceText));
+        assertEquals("$4.50", text(R.id.totalPriceText));
         assertEquals(View.GONE, mActivity.findViewById(R.id.shippingUpsellItemContainer).getVisibility());
         assertEquals(1, PurchaseUpsellActivity.Companion.getMSelectedSkus().size());
     }
