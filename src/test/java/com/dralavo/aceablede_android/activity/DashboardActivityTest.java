@@ -1,0 +1,124 @@
+package com.dralavo.aceablede_android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dralavo.aceablede_android.R;
+import com.dralavo.aceablede_android.TestServer;
+import com.dralavo.aceablede_android.fragment.JourneyStepFragment;
+import com.dralavo.aceablede_android.user.UserManager;
+import com.dralavo.core.AceCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    @Before
+    public void setUp() {
+        signIn();
+    }
+
+    /** Signs student@example.com in through UserManager, as LoginActivity does. */
+    static void signIn() {
+        TestServer.start();
+        boolean[] done = {false};
+        UserManager.getInstance().requestSignin("student@example.com", "password123", new AceCallback<Boolean>() {
+            @Override
+            protected void onInvoke(Boolean retval, String error) {
+                done[0] = retval;
+            }
+        });
+        TestServer.await(() -> done[0]);
+    }
+
+    /** Runs LoadingActivity's chain and starts the dashboard the way it asks for it. */
+    private static DashboardActivity loadDashboard() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent[] next = {null};
+        TestServer.await(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
+        assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
+    }
+
+    /** The view of the journey page for stepIndex. */
+    private static View page(DashboardActivity dash, int stepIndex) {
+        for (Fragment f : dash.getSupportFragmentManager().getFragments()) {
+            if (f instanceof JourneyStepFragment && f.requireArguments().getInt("stepIndex") == stepIndex && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + stepIndex);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dashboardShowsProgressAndCompletesJourneySteps() {
+        DashboardActivity dash = loadDashboard();
+        assertNull(ShadowDialog.getLatestDialog());
+        View root = dash.getWindow().getDecorView();
+        assertEquals("Texas Driver Education", text(root, R.id.bannerTitleText));
+        assertEquals("0% complete | Course deadline: 01/05/2027", text(root, R.id.progressText));
+
+        // first step: title, HTML content (support address made a mailto link), one link button ("Resume Course" gets none)
+        ViewPager pager = dash.findViewById(R.id.journeyViewPager);
+        assertEquals(0, pager.getCurrentItem());
+        View first = page(dash, 0);
+        assertEquals("Unit 1: Rules of the Road", text(first, R.id.titleText));
+        String html = shadowOf((WebView) first.findViewById(R.id.stepWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Rules of the Road") && html.contains("href=mailto:support@company.example"));
+        ViewGroup links = first.findViewById(R.id.linkLayout);
+        assertEquals(1, links.getChildCount());
+        assertEquals("Course Guide", text(links, R.id.linkButton));
+        assertEquals("Complete Step", text(first, R.id.actionButton));
+        assertFalse(page(dash, 1).findViewById(R.id.actionButton).isEnabled());   // the next step is locked
+
+        // a link opens its address in WebViewActivity
+        links.findViewById(R.id.linkButton).performClick();
+        Intent web = shadowOf(dash).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("Course Guide", web.getStringExtra("activityTitle"));
+        assertEquals("https://app.learning.example/guide/tx", web.getStringExtra("activityUrl"));
+
+        // the action button completes the step on the server and shows the next one, now unlocked
+        first.findViewById(R.id.actionButton).performClick();
+        TestServer.await(() -> pager.getCurrentItem() == 1);
+        View second = page(dash, 1);
+        assertEquals("Unit 2: Sharing the Road", text(second, R.id.titleText));
+        assertTrue(second.findViewById(R.id.actionButton).isEnabled());
+        assertEquals("Completed", text(page(dash, 0), R.id.actionButton));
+    }
+
+    @Test
+    public void identityFailureStartShowsTheDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
+                .putExtra("startType", DashboardActivity.EStartType.IDENTITY_FAILURE_DIALOG)
+                .putExtra("identityDialogContent", "Your course has been locked.");
+        Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Your course has been locked.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
