@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -109,6 +110,13 @@ public class DashboardActivityTest {
         assertEquals("Unit 2: Sharing the Road", text(second, R.id.titleText));
         assertTrue(second.findViewById(R.id.actionButton).isEnabled());
         assertEquals("Completed", text(page(dash, 0), R.id.actionButton));
+
+        // the server refusing (session gone) shows its message and stays on the step
+        TestServer.backend().reset();
+        second.findViewById(R.id.actionButton).performClick();
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Session expired", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
