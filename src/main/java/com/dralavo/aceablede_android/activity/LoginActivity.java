@@ -9,7 +9,7 @@ import com.dralavo.aceablede_android.user.UserManager;
 
 /**
  * Sign-in with email and password; the server's error is shown as a toast, success goes on to
- * LoadingActivity.
+ * LoadingActivity, or to OnboardingActivity's welcome-back screen when the user has no course yet.
  */
 public class LoginActivity extends DralavoFragmentActivity {
 
@@ -36,7 +36,12 @@ public class LoginActivity extends DralavoFragmentActivity {
                     showToast(errorMessage);
                 }
                 else if (result) {
-                    startActivity(new Intent(LoginActivity.this, LoadingActivity.class));
+                    Intent intent = new Intent(LoginActivity.this, LoadingActivity.class);
+                    if (UserManager.getInstance().getCourseId().equals("null")) {
+                        // Signed up but never chose a course: the welcome-back screen goes on from there.
+                        intent = new Intent(LoginActivity.this, OnboardingActivity.class).putExtra(OnboardingActivity.LOGIN_COMPLETE, true);
+                    }
+                    startActivity(intent);
                     finish();
                 }
             }
