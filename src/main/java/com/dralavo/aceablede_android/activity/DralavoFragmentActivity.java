@@ -37,6 +37,13 @@ public class DralavoFragmentActivity extends AppCompatActivity {
         onResumeSuccess();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog left showing would leak its window.
+        clearDialog();
+        super.onDestroy();
+    }
+
     /** Called at the end of every onResume. */
     protected void onResumeSuccess() {
     }
@@ -75,10 +82,22 @@ public class DralavoFragmentActivity extends AppCompatActivity {
                 .replace(containerId, fragment).commitAllowingStateLoss();
     }
 
+    /**
+     * content is the penalty message (SMS check) or the grading's menu type (question check),
+     * which is shown as its text.
+     */
     public void showIdentityErrorDialog(String content) {
         DralavoDialogParams dialogParams = new DralavoDialogParams(this, DIALOG_CODE_IDENTITY_ERROR);
         dialogParams.setTitle(R.string.onboarding_identity_error_title);
-        dialogParams.setMessage(content);
+        if ("COURSE_LOCKED".equals(content)) {
+            dialogParams.setMessage(R.string.onboarding_identity_course_locked);
+        }
+        else if ("PROGRESS_RESET".equals(content)) {
+            dialogParams.setMessage(R.string.onboarding_identity_progress_reset);
+        }
+        else {
+            dialogParams.setMessage(content);
+        }
         dialogParams.setPositiveButton(R.string.string_ok, true);
         showDialog(dialogParams);
     }
