@@ -80,7 +80,8 @@ class DesignSystemFullScreenDialogFragment : DialogFragment() {
                 putString(ARG_TITLE, title)
                 putString(ARG_TYPE, type)
             }
-            fragment.show(fm, TAG)
+            // The request that shows it may answer after the host saved its state.
+            fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss()
         }
 
         fun dismissDialog(fm: FragmentManager) {
