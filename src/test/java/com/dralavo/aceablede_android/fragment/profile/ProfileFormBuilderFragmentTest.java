@@ -252,7 +252,8 @@ public class ProfileFormBuilderFragmentTest {
         assertNotNull(findText(dialog, "Enter Your Verification Code"));
         TestServer.await(() -> !ProfileFormBuilderFragment.mVerificationKeyEncoded.isEmpty());
         assertNotNull(TestServer.backend().lastSmsCode());
-        assertTrue(ProfileFormBuilderFragment.mVerificationKeyDecoded.startsWith("vk1:p-sam:"));
+        assertEquals(new String(java.util.Base64.getDecoder().decode(ProfileFormBuilderFragment.mVerificationKeyEncoded)),
+                ProfileFormBuilderFragment.mVerificationKeyDecoded);
 
         type(edit("PHONE_NUMBER"), "512");
         assertEquals(View.GONE, verify.getVisibility());
