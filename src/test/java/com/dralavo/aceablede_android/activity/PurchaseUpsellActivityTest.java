@@ -52,7 +52,7 @@ public class PurchaseUpsellActivityTest {
     /** Runs the loading chain (its upsell check fills PurchaseManager), then opens the upsell screen. */
     private void openUpsell() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        TestServer.await(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        TestServer.await(() -> shadowOf(loading).getNextStartedActivity() != null);
         mActivity = Robolectric.buildActivity(PurchaseUpsellActivity.class).setup().get();
         TestServer.await(() -> mActivity.findViewById(R.id.purchaseButton) != null);
     }
