@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server, which can't be had here: a small HTTP + JSON server on localhost that does
-// the work of every call the app makes (see the wire protocol in the project notes), from state it keeps in memory and
+// the work of every call the app makes (the paths are listed where they are dispatched below), from state it keeps in memory and
 // the seed file /stubs/backend/seed.json. Every call is a POST of a JSON body; the session token comes in the
 // X-Session-Token header; failures answer 4xx with {"message": "..."}.
 package stubs.backend;

@@ -95,7 +95,7 @@ public class PrototypeActivityTest {
         assertEquals(slots, texts(SLOTS));
     }
 
-    /** PLAN.md's case: the 4th bank item into slot 1, the 6th into slot 1, the returned text into slot 2. */
+    /** The returned-text case: the 4th bank item into slot 1, the 6th into slot 1, the returned text into slot 2. */
     private void returnedTextLeavesTheBanksLastRow() {
         place(START.get(3), 0);
         place(START.get(5), 0);
