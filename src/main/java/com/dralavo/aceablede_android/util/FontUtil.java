@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.dralavo.aceablede_android.DralavoApplication;
-import com.dralavo.aceablede_android.R;
 
 /**
  * Looks fonts up by their res/font resource name (the customFont attribute's value).
@@ -18,11 +17,8 @@ public class FontUtil {
 
     /** @return the font named fontResName in res/font, or null when there is none */
     public Typeface getTypeface(String fontResName) {
-        try {
-            int fontId = Class.forName(R.class.getName() + "$font").getField(fontResName).getInt(null);
-            return ResourcesCompat.getFont(DralavoApplication.getInstance(), fontId);
-        } catch (Exception ex) {
-            return null;
-        }
+        DralavoApplication application = DralavoApplication.getInstance();
+        int fontId = application.getResources().getIdentifier(fontResName, "font", application.getPackageName());
+        return (fontId == 0) ? null : ResourcesCompat.getFont(application, fontId);
     }
 }
