@@ -624,8 +624,8 @@ public class BackendServer {
     // ---- SMS ----
 
     /**
-     * "Sends" a new random 6-digit code to the phone (kept for grading and lastSmsCode()) and answers a new
-     * verification key; a resend must carry the key answered last.
+     * "Sends" a new random 4-digit code, not the last one, to the phone (kept for grading and lastSmsCode()) and
+     * answers the code's Base64 as the verification key; a resend must carry the key answered last.
      */
     private JSONObject sendSms(JSONObject account, JSONObject req) {
         if (req.optString("phoneNumber").replaceAll("\\D", "").length() < 10) throw new Fail(400, "Invalid phone number");
@@ -633,9 +633,11 @@ public class BackendServer {
         if (!previousKey.isEmpty() && !previousKey.equals(account.optString("smsKey"))) {
             throw new Fail(400, "Invalid verification key");
         }
-        String code = String.format(Locale.US, "%06d", mRandom.nextInt(1_000_000));
-        String key = Base64.getEncoder().encodeToString(
-                ("vk1:" + req.optString("progressId") + ":" + (++mCounter) + ":" + hex(8)).getBytes(StandardCharsets.UTF_8));
+        String code;
+        do {
+            code = String.format(Locale.US, "%04d", mRandom.nextInt(10_000));
+        } while (code.equals(account.optString("smsCode")));
+        String key = Base64.getEncoder().encodeToString(code.getBytes(StandardCharsets.UTF_8));
         put(account, "smsCode", code);
         put(account, "smsKey", key);
         mLastSmsCode = code;

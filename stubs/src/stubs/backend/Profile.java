@@ -45,7 +45,8 @@ final class Profile {
     /**
      * Checks the form data against the action's fields: a required field must be non-empty, a value must match the
      * field's regex (whitespace stripped, found anywhere as the app checks it), a select one of its option keys and a
-     * date MM/dd/yyyy. An accepted save takes the action off the account's list.
+     * date MM/dd/yyyy; a group hidden by its visibility rule is skipped. An accepted save takes the action off the
+     * account's list.
      */
     static JSONObject save(BackendServer server, JSONObject account, JSONObject req) {
         String actionId = req.optString("actionId");
@@ -62,10 +63,10 @@ final class Profile {
         JSONArray groups = data.has("groupData") ? data.optJSONArray("groupData") : data.optJSONArray("sections");
         for (int g = 0; g < groups.length(); g++) {
             JSONObject group = groups.optJSONObject(g);
-            if (NO_INPUT.contains(group.optString("type"))) continue;
+            if (NO_INPUT.contains(group.optString("type")) || hidden(group, formData)) continue;
             JSONArray fields = group.optJSONArray("fields");
             for (int f = 0; fields != null && f < fields.length(); f++) {
-                check(groups, fields.optJSONObject(f), formData);
+                check(fields.optJSONObject(f), formData);
             }
         }
         ids.remove(index);
@@ -77,7 +78,15 @@ final class Profile {
         return result;
     }
 
-    private static void check(JSONArray groups, JSONObject field, JSONObject formData) {
+    /** A group whose visibility rule ($eq: equal, else not equal) fails on the form data is hidden, so not required. */
+    private static boolean hidden(JSONObject group, JSONObject formData) {
+        JSONObject rule = group.optJSONObject("visibility");
+        if (rule == null) return false;
+        boolean equal = formData.optString(rule.optString("fieldKey")).equals(rule.optString("check"));
+        return rule.optString("op").equals("$eq") != equal;
+    }
+
+    private static void check(JSONObject field, JSONObject formData) {
         String key = field.optString("type", "null");
         String inputType = field.optString("inputType", "null");
         if (key.equals("null") || NO_INPUT.contains(key) || NO_INPUT.contains(inputType)) return;
@@ -85,7 +94,7 @@ final class Profile {
         if (value.equals("null")) value = "";
         String label = field.optString("label", key);
         if (value.isEmpty()) {
-            if (!field.optBoolean("optional")) refuse(groups, key, value, label + " is required");
+            if (!field.optBoolean("optional")) refuse(label + " is required");
             return;
         }
         boolean valid = true;
@@ -107,25 +116,11 @@ final class Profile {
                 valid = false;
             }
         }
-        if (!valid) refuse(groups, key, value, label + " is not valid");
+        if (!valid) refuse(label + " is not valid");
     }
 
-    /** 400 naming the field; "validation" holds the HIDDEN groups' values and the refused field. */
-    private static void refuse(JSONArray groups, String key, String value, String message) {
-        JSONArray validation = new JSONArray();
-        for (int g = 0; g < groups.length(); g++) {
-            if (groups.optJSONObject(g).optString("type").equals("HIDDEN")) validation.put(groups.optJSONObject(g));
-        }
-        JSONObject error = new JSONObject();
-        put(error, "type", key);
-        put(error, "value", value);
-        put(error, "message", message);
-        JSONObject errors = new JSONObject();
-        put(errors, "type", "ERROR");
-        put(errors, "fields", new JSONArray().put(error));
-        validation.put(errors);
-        BackendServer.Fail fail = new BackendServer.Fail(400, message);
-        put(fail.mBody, "validation", validation);
-        throw fail;
+    /** 400 with the message naming the field. */
+    private static void refuse(String message) {
+        throw new BackendServer.Fail(400, message);
     }
 }

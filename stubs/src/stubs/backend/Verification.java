@@ -29,7 +29,7 @@ final class Verification {
             String phone = account.optString("phone");
             put(info, "id", "sms-" + account.optString("userId"));
             put(info, "questionType", "SMS");
-            put(info, "question", "Enter the 6-digit code we sent to the phone ending in "
+            put(info, "question", "Enter the 4-digit code we sent to the phone ending in "
                     + phone.substring(Math.max(0, phone.length() - 4)));
             put(info, "answers", new JSONArray());
             put(info, "timeLimit", 300);

@@ -1,8 +1,14 @@
 package com.dralavo.aceablede_android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dralavo.aceablede_android.user.UserManager;
 import com.dralavo.core.AceCallback;
@@ -75,5 +81,23 @@ public final class TestServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first view under view that shows exactly this text, or null. */
+    public static View find(View view, String text) {
+        if ((view instanceof TextView) && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; (view instanceof ViewGroup) && (i < ((ViewGroup) view).getChildCount()); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Waits until activity starts another one, checks that it is activityClass and returns its intent. */
+    public static Intent awaitStarted(Activity activity, Class<?> activityClass) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(activityClass.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 }

@@ -34,10 +34,7 @@ public class DashboardActivity extends DralavoFragmentActivity implements Journe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        CourseManager courseManager = CourseManager.getInstance();
-        CourseProgressSummary summary = courseManager.getCourseProgressSummary();
-        DesignSystemCourseProgressOverviewComponent overview = (DesignSystemCourseProgressOverviewComponent)findViewById(R.id.courseProgressOverview);
-        overview.setData(courseManager.getCourseName(), (summary != null) ? summary.getPercentComplete() : 0, courseManager.getCourseDeadline(), summary);
+        showCourseProgress();
 
         mJourneyAdapter = new JourneyStepPagerAdapter(getSupportFragmentManager());
         mJourneyPager = (DesignSystemViewPagerSticky)findViewById(R.id.journeyViewPager);
@@ -48,6 +45,14 @@ public class DashboardActivity extends DralavoFragmentActivity implements Journe
             showIdentityErrorDialog(getIntent().getStringExtra("identityDialogContent"));
     }
 
+    private void showCourseProgress()
+    {
+        CourseManager courseManager = CourseManager.getInstance();
+        CourseProgressSummary summary = courseManager.getCourseProgressSummary();
+        DesignSystemCourseProgressOverviewComponent overview = (DesignSystemCourseProgressOverviewComponent)findViewById(R.id.courseProgressOverview);
+        overview.setData(courseManager.getCourseName(), (summary != null) ? summary.getPercentComplete() : 0, courseManager.getCourseDeadline(), summary);
+    }
+
     @Override
     public String getAnalyticName()
     {
@@ -56,8 +61,8 @@ public class DashboardActivity extends DralavoFragmentActivity implements Journe
 
     /*
         onActionButtonClicked
-            Complete the step on the server, rebuild the pages from the updated steps and show the
-            next one.
+            Complete the step on the server, rebuild the pages from the updated steps, show the
+            next one and reload the course progress for the overview.
      */
     @Override
     public void onActionButtonClicked(final int stepIndex)
@@ -71,6 +76,15 @@ public class DashboardActivity extends DralavoFragmentActivity implements Journe
                 {
                     mJourneyAdapter.notifyDataSetChanged();
                     mJourneyPager.setCurrentItem(stepIndex + 1, true);
+                    CourseManager.getInstance().requestLoadCourseProgress(new AceActivityCallback<Boolean>(DashboardActivity.this)
+                    {
+                        @Override
+                        protected void onInvoke(Boolean loaded, String progressError, int progressActivityId)
+                        {
+                            if (loaded)
+                                showCourseProgress();
+                        }
+                    });
                 }
                 else
                     showToast(errorMessage);

@@ -612,11 +612,11 @@ public class OnboardingActivity extends DralavoFragmentActivity
 
                                         PurchaseTaskFragment.EPurchaseState purchaseState = mPurchaseTaskFragment.getPurchaseState();
 
-                                        // A product not yet loaded into the purchase task is
-                                        // initialized first; the purchase screen is then shown
-                                        // from onPurchaseStateChanged on PRODUCT_INITIALIZED
-                                        // instead of here.
-                                        if ((purchaseState == PurchaseTaskFragment.EPurchaseState.INITIALIZED) || (purchaseState == PurchaseTaskFragment.EPurchaseState.PRODUCT_INITIALIZED)) {
+                                        // A product not yet loaded into the purchase task (or
+                                        // after a failed purchase) is initialized first; the
+                                        // purchase screen is then shown from onPurchaseStateChanged
+                                        // on PRODUCT_INITIALIZED instead of here.
+                                        if ((purchaseState == PurchaseTaskFragment.EPurchaseState.INITIALIZED) || (purchaseState == PurchaseTaskFragment.EPurchaseState.PRODUCT_INITIALIZED) || (purchaseState == PurchaseTaskFragment.EPurchaseState.PURCHASE_ERROR)) {
 
                                             mPurchaseTaskFragment.initializeProduct(PurchaseTaskFragment.EPurchaseMode.ONBOARDING, productCourse.getType(), mProductCourseId, mIsParent);
                                         }

@@ -8,9 +8,11 @@ import com.dralavo.aceablede_android.fragment.profile.ProfileFormBuilderFragment
 import com.dralavo.aceablede_android.fragment.profile.ProfileInfoPageFragment;
 import com.dralavo.aceablede_android.fragment.profile.ProfilePageFragment;
 import com.dralavo.aceablede_android.fragment.profile.ProfileTaskFragment;
+import com.dralavo.aceablede_android.ui.DralavoDialogParams;
 import com.dralavo.aceablede_android.ui.DralavoTextView;
 import com.dralavo.aceablede_android.user.UserManager;
 import com.dralavo.aceablede_android.util.JSONUtil;
+import com.dralavo.core.ui.DesignSystemAffirmativeButtonComponent;
 
 import org.json.JSONObject;
 
@@ -18,17 +20,21 @@ import org.json.JSONObject;
  * Shows the blocking profile actions one after another: a FORM_BUILDER action in
  * ProfileFormBuilderFragment, an INFO_PAGE action in ProfileInfoPageFragment. Save sends the page's
  * form data; once the server accepts it, the actions are fetched again and the first one left is
- * shown, or the activity finishes when none is left.
+ * shown, or the activity finishes when none is left. The code typed in the form builder's SMS
+ * dialog is checked against the key the code request answered.
  */
 public class ProfileActivity extends DralavoFragmentActivity implements
         ProfilePageFragment.IProfilePageFragmentListener, ProfileTaskFragment.IProfileTaskFragmentListener {
 
     private static final String TASK_FRAGMENT_TAG = "ProfileTaskFragment";
+    /** The form builder's SMS verification code dialog. */
+    private static final int DIALOG_CODE_SMS_VERIFY = 1009;
 
     private ProfileTaskFragment mTaskFragment = null;
     private ProfilePageFragment mPageFragment = null;
     private DralavoTextView mSaveButton = null;
     private String mActionId = "null";
+    private String mSmsCode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +103,30 @@ public class ProfileActivity extends DralavoFragmentActivity implements
                 }
             }
         });
+    }
+
+    @Override
+    public boolean onDialogInputTextChanged(int dialogCode, DralavoDialogParams.EDialogType dialogType, String inputText) {
+        if (super.onDialogInputTextChanged(dialogCode, dialogType, inputText)) return true;
+        if (dialogCode != DIALOG_CODE_SMS_VERIFY) return false;
+        mSmsCode = inputText;
+        return true;
+    }
+
+    @Override
+    public boolean onDialogButtonClicked(int dialogCode, DralavoDialogParams.EDialogType dialogType, DralavoDialogParams.EDialogButtonType buttonType) {
+        if (super.onDialogButtonClicked(dialogCode, dialogType, buttonType)) return true;
+        if (dialogCode != DIALOG_CODE_SMS_VERIFY) return false;
+        if (buttonType == DralavoDialogParams.EDialogButtonType.POSITIVE) {
+            if (!mSmsCode.isEmpty() && mSmsCode.equals(ProfileFormBuilderFragment.mVerificationKeyDecoded)) {
+                DesignSystemAffirmativeButtonComponent verifyButton = mPageFragment.requireView().findViewWithTag("smsVerifyBtn");
+                verifyButton.setDone(true);
+            } else {
+                showToast(getString(R.string.profile_sms_code_wrong));
+            }
+        }
+        mSmsCode = "";
+        return true;
     }
 
     @Override

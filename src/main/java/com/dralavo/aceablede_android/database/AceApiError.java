@@ -1,21 +1,15 @@
 package com.dralavo.aceablede_android.database;
 
-/** A failed request: the server's message and the HTTP status (0 when the server was not reached). */
+/** A failed request: the server's message. */
 public class AceApiError {
     private final String mMessage;
-    private final int mStatusCode;
 
-    public AceApiError(String message, int statusCode) {
+    public AceApiError(String message) {
         mMessage = message;
-        mStatusCode = statusCode;
     }
 
     public String getMessage() {
         return mMessage;
-    }
-
-    public int getStatusCode() {
-        return mStatusCode;
     }
 
     /** @return the error's message, or "null" when there is no error */

@@ -75,16 +75,16 @@ public abstract class ApiRequest<T> {
                     if (mResultType.isInstance(value)) {
                         result = mResultType.cast(value);
                     } else {
-                        error = new AceApiError("Unexpected response from the server", status);
+                        error = new AceApiError("Unexpected response from the server");
                     }
                 } else {
                     JSONObject errorBody = JSONUtil.createObject(text);
-                    error = new AceApiError(JSONUtil.getString(errorBody, "message", "Server error " + status), status);
+                    error = new AceApiError(JSONUtil.getString(errorBody, "message", "Server error " + status));
                 }
             } catch (IOException ex) {
-                error = new AceApiError("Unable to reach the server: " + ex.getMessage(), 0);
+                error = new AceApiError("Unable to reach the server: " + ex.getMessage());
             } catch (JSONException ex) {
-                error = new AceApiError("Unexpected response from the server", 0);
+                error = new AceApiError("Unexpected response from the server");
             }
             final T finalResult = result;
             final AceApiError finalError = error;

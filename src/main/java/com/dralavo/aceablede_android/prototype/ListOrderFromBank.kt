@@ -137,7 +137,6 @@ class ListOrderFromBank : Fragment(), View.OnClickListener, View.OnTouchListener
         // A clear rebuilds every slot and bank row from mCarStartArray. The previous selection
         // list is emptied here so grading starts fresh.
         mUserSelection.clear()
-        mRemainingBankCount = mCarStartArray.size
 
         mResultContainer =
             mView!!.findViewById<RelativeLayout>(R.id.questionResultContainer)

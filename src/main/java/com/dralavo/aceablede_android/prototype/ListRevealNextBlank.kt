@@ -121,7 +121,6 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
         mView!!.invalidate()
         mUserSelection.clear()
         mSelectedAnswerCount = 0
-        mRemainingBankCount = TEST_BANK_ARRAY.size
 
         // Setup the results layout
         mResultContainer = mView!!.findViewById(R.id.questionResultContainer)

@@ -146,7 +146,6 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
 
         // Drops any graded selection so a rebuilt screen starts ungraded.
         mUserSelection!!.clear()
-        mRemainingBankCount = mCarStartArray.size
 
         mResultContainer = mView!!.findViewById(R.id.questionResultContainer)
         mResultContainer!!.setOnClickListener(this)

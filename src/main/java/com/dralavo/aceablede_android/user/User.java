@@ -8,7 +8,6 @@ import org.json.JSONObject;
 public class User {
     private final String mUserId;
     private final String mUsername;
-    private final String mEmail;
     private final String mPreferredName;
     private final String mCourseId;
     private final String mProgressId;
@@ -17,7 +16,6 @@ public class User {
     public User(JSONObject data) {
         mUserId = JSONUtil.getString(data, "userId");
         mUsername = JSONUtil.getString(data, "username");
-        mEmail = JSONUtil.getString(data, "email");
         mPreferredName = JSONUtil.getString(data, "preferredName");
         mCourseId = JSONUtil.getString(data, "courseId");
         mProgressId = JSONUtil.getString(data, "progressId");
@@ -30,10 +28,6 @@ public class User {
 
     public String getUsername() {
         return mUsername;
-    }
-
-    public String getEmail() {
-        return mEmail;
     }
 
     public String getPreferredName() {

@@ -1,7 +1,7 @@
 package com.dralavo.aceablede_android.util;
 
 /**
- * Base64 text to bytes and back (standard alphabet, padding, line breaks tolerated on decode).
+ * Base64 text to bytes (standard alphabet, padding, line breaks tolerated).
  */
 public class Base64 {
 
@@ -14,9 +14,5 @@ public class Base64 {
         } catch (IllegalArgumentException ex) {
             throw new Base64DecoderException(ex.getMessage());
         }
-    }
-
-    public static String encode(byte[] data) {
-        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
     }
 }

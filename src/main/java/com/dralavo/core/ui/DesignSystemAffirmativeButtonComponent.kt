@@ -19,8 +19,17 @@ class DesignSystemAffirmativeButtonComponent : RelativeLayout {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
+    private var mText = ""
+    private var mDoneText = ""
+
     fun init(text: String, doneText: String, isDone: Boolean) {
-        findViewById<TextView>(R.id.buttonText).text = if (isDone) doneText else text
+        mText = text
+        mDoneText = doneText
+        setDone(isDone)
+    }
+
+    fun setDone(isDone: Boolean) {
+        findViewById<TextView>(R.id.buttonText).text = if (isDone) mDoneText else mText
     }
 
     fun setType(type: String) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,8 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.dralavo.aceablede_android.R;
 import com.dralavo.aceablede_android.TestServer;
 import com.dralavo.aceablede_android.fragment.JourneyStepFragment;
-import com.dralavo.aceablede_android.user.UserManager;
-import com.dralavo.core.AceCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,20 +35,8 @@ public class DashboardActivityTest {
 
     @Before
     public void setUp() {
-        signIn();
-    }
-
-    /** Signs student@example.com in through UserManager, as LoginActivity does. */
-    static void signIn() {
         TestServer.start();
-        boolean[] done = {false};
-        UserManager.getInstance().requestSignin("student@example.com", "password123", new AceCallback<Boolean>() {
-            @Override
-            protected void onInvoke(Boolean retval, String error) {
-                done[0] = retval;
-            }
-        });
-        TestServer.await(() -> done[0]);
+        TestServer.signIn("student@example.com");
     }
 
     /** Runs LoadingActivity's chain and starts the dashboard the way it asks for it. */
@@ -58,6 +45,9 @@ public class DashboardActivityTest {
         Intent[] next = {null};
         TestServer.await(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
         assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
+        // back from the dashboard does not bring the loading chain back
+        assertTrue((loading.getPackageManager().resolveActivity(new Intent(loading, LoadingActivity.class), 0).activityInfo.flags
+                & ActivityInfo.FLAG_NO_HISTORY) != 0);
         return Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
     }
 
@@ -110,6 +100,7 @@ public class DashboardActivityTest {
         assertEquals("Unit 2: Sharing the Road", text(second, R.id.titleText));
         assertTrue(second.findViewById(R.id.actionButton).isEnabled());
         assertEquals("Completed", text(page(dash, 0), R.id.actionButton));
+        TestServer.await(() -> text(root, R.id.progressText).equals("33% complete | Course deadline: 01/05/2027"));
 
         // the server refusing (session gone) shows its message and stays on the step
         TestServer.backend().reset();

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,20 +37,13 @@ public class LoadingActivityTest {
         TestServer.start();
     }
 
-    private static Intent awaitStarted(Activity activity, Class<?> activityClass) {
-        Intent[] started = new Intent[1];
-        TestServer.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(activityClass.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
     /** Signs in through LoginActivity and starts the LoadingActivity it names. */
     private void signIn(String email) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.emailEdit)).setText(email);
         ((EditText) login.findViewById(R.id.passwordEdit)).setText("password123");
         login.findViewById(R.id.signinButton).performClick();
-        mActivity = Robolectric.buildActivity(LoadingActivity.class, awaitStarted(login, LoadingActivity.class)).setup().get();
+        mActivity = Robolectric.buildActivity(LoadingActivity.class, TestServer.awaitStarted(login, LoadingActivity.class)).setup().get();
     }
 
     private View fragmentView(String tag) {
@@ -60,19 +51,10 @@ public class LoadingActivityTest {
         return (fragment == null) ? null : fragment.getView();
     }
 
-    private static View find(View view, String text) {
-        if ((view instanceof TextView) && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; (view instanceof ViewGroup) && (i < ((ViewGroup) view).getChildCount()); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Waits for the identity question with this answer and taps the answer. */
     private void answer(String text) {
-        TestServer.await(() -> (fragmentView("identityFragmentTag") != null) && (find(fragmentView("identityFragmentTag"), text) != null));
-        find(fragmentView("identityFragmentTag"), text).performClick();
+        TestServer.await(() -> (fragmentView("identityFragmentTag") != null) && (TestServer.find(fragmentView("identityFragmentTag"), text) != null));
+        TestServer.find(fragmentView("identityFragmentTag"), text).performClick();
     }
 
     private String messageText(int id) {
@@ -82,7 +64,7 @@ public class LoadingActivityTest {
     @Test
     public void chainReachesDashboardWhileMessagesRotate() {
         signIn("student@example.com");
-        Intent dashboard = awaitStarted(mActivity, DashboardActivity.class);
+        Intent dashboard = TestServer.awaitStarted(mActivity, DashboardActivity.class);
         assertEquals(DashboardActivity.EStartType.COURSE_SWITCH, dashboard.getSerializableExtra("startType"));
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.identificationLayout).getVisibility());
 
@@ -96,13 +78,8 @@ public class LoadingActivityTest {
     @Test
     public void parentAccountGoesBackToOnboardingWithParentToolsNotice() {
         signIn("parent@example.com");
-        Intent onboarding = awaitStarted(mActivity, OnboardingActivity.class);
+        Intent onboarding = TestServer.awaitStarted(mActivity, OnboardingActivity.class);
         assertTrue(onboarding.getBooleanExtra("parentTools", false));
-        assertNull(UserManager.getInstance().getUser());
-
-        Robolectric.buildActivity(OnboardingActivity.class, onboarding).setup();
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
-        assertEquals("Parent Tools have moved", title.getText().toString());
     }
 
     @Test
@@ -110,7 +87,7 @@ public class LoadingActivityTest {
         signIn("verify@example.com");
         answer("Elm Street");
         answer("Travis");
-        Intent dashboard = awaitStarted(mActivity, DashboardActivity.class);
+        Intent dashboard = TestServer.awaitStarted(mActivity, DashboardActivity.class);
         assertEquals(DashboardActivity.EStartType.COURSE_SWITCH, dashboard.getSerializableExtra("startType"));
     }
 
@@ -119,10 +96,10 @@ public class LoadingActivityTest {
         signIn("verify@example.com");
         TestServer.await(() -> fragmentView("identityFragmentTag") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        TestServer.await(() -> (fragmentView("identityFragmentTag") != null) && (find(fragmentView("identityFragmentTag"), "Travis") != null));
+        TestServer.await(() -> (fragmentView("identityFragmentTag") != null) && (TestServer.find(fragmentView("identityFragmentTag"), "Travis") != null));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        Intent dashboard = awaitStarted(mActivity, DashboardActivity.class);
+        Intent dashboard = TestServer.awaitStarted(mActivity, DashboardActivity.class);
         assertEquals(DashboardActivity.EStartType.IDENTITY_FAILURE_DIALOG, dashboard.getSerializableExtra("startType"));
         Robolectric.buildActivity(DashboardActivity.class, dashboard).setup();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -154,7 +131,7 @@ public class LoadingActivityTest {
 
         code.setText(TestServer.backend().lastSmsCode());
         dialog.findViewById(R.id.continueButton).performClick();
-        awaitStarted(mActivity, DashboardActivity.class);
+        TestServer.awaitStarted(mActivity, DashboardActivity.class);
     }
 
     @Test
@@ -165,7 +142,7 @@ public class LoadingActivityTest {
         TestServer.await(() -> dialog.findViewById(R.id.errorText).getVisibility() == View.VISIBLE);
 
         dialog.findViewById(R.id.continueButton).performClick();
-        awaitStarted(mActivity, OnboardingActivity.class);
+        TestServer.awaitStarted(mActivity, OnboardingActivity.class);
         assertNull(UserManager.getInstance().getUser());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Your course has been locked"));

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -60,19 +58,10 @@ public class OnboardingActivityTest {
         return screen().getView();
     }
 
-    private static View find(View view, String text) {
-        if ((view instanceof TextView) && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; (view instanceof ViewGroup) && (i < ((ViewGroup) view).getChildCount()); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Waits for the text on the current screen and taps it. */
     private void tap(String text) {
-        TestServer.await(() -> (screen() != null) && (find(screen().getView(), text) != null));
-        find(screen().getView(), text).performClick();
+        TestServer.await(() -> (screen() != null) && (TestServer.find(screen().getView(), text) != null));
+        TestServer.find(screen().getView(), text).performClick();
     }
 
     private void type(View root, int id, String text) {
@@ -93,14 +82,7 @@ public class OnboardingActivityTest {
     }
 
     private Intent awaitStarted(Class<?> activityClass) {
-        return awaitStarted(mController.get(), activityClass);
-    }
-
-    private static Intent awaitStarted(Activity activity, Class<?> activityClass) {
-        Intent[] started = new Intent[1];
-        TestServer.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(activityClass.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        return TestServer.awaitStarted(mController.get(), activityClass);
     }
 
     /** From the welcome screen through sign-up (Texas, the first state) to the course list. */
@@ -169,6 +151,16 @@ public class OnboardingActivityTest {
         TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(purchase.getContext().getString(R.string.string_error_google_play_purchase_failed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mController.get()).getNextStartedActivity());
+
+        // after the failed purchase, another course loads its own product and store price
+        tap("Back");
+        awaitScreen("onboarding.courseSelect");
+        tap("Back");
+        awaitScreen("onboarding.stateSelect");
+        tap("Texas");
+        tap("Texas Driver Education");
+        View texas = awaitScreen("onboarding.purchase");
+        assertEquals("$49.99", ((TextView) texas.findViewById(R.id.priceText)).getText().toString());
     }
 
     @Test
@@ -227,7 +219,7 @@ public class OnboardingActivityTest {
         type(login.getWindow().getDecorView(), R.id.emailEdit, "back@example.com");
         type(login.getWindow().getDecorView(), R.id.passwordEdit, "password123");
         login.findViewById(R.id.signinButton).performClick();
-        Intent intent = awaitStarted(login, OnboardingActivity.class);
+        Intent intent = TestServer.awaitStarted(login, OnboardingActivity.class);
 
         start(intent);
         View view = awaitScreen("onboarding.recovery");

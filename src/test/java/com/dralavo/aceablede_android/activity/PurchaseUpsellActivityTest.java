@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.dralavo.aceablede_android.R;
 import com.dralavo.aceablede_android.TestServer;
 import com.dralavo.aceablede_android.purchase.PurchaseManager;
-import com.dralavo.aceablede_android.user.UserManager;
-import com.dralavo.core.AceCallback;
 import com.stripe.android.Stripe;
 
 import org.junit.After;
@@ -34,14 +32,7 @@ public class PurchaseUpsellActivityTest {
     public void setUp() {
         TestServer.start();
         Stripe.setAnswerPaid(false);
-        boolean[] signedIn = {false};
-        UserManager.getInstance().requestSignin("student@example.com", "password123", new AceCallback<Boolean>() {
-            @Override
-            protected void onInvoke(Boolean retval, String error) {
-                signedIn[0] = retval;
-            }
-        });
-        TestServer.await(() -> signedIn[0]);
+        TestServer.signIn("student@example.com");
     }
 
     @After

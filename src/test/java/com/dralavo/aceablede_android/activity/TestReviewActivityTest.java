@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dralavo.aceablede_android.R;
+import com.dralavo.aceablede_android.TestServer;
 import com.dralavo.aceablede_android.fragment.test.TestReviewFragment;
 
 import org.junit.Test;
@@ -61,12 +62,13 @@ public class TestReviewActivityTest {
 
     @Test
     public void reviewMarksAnswersAndPages() {
-        DashboardActivityTest.signIn();
+        TestServer.start();
+        TestServer.signIn("student@example.com");
         TestReviewFragment.mQuestionIdx = 0;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestReviewActivity.class)
                 .putExtra("testId", "tx-quiz-1").putExtra("testType", "CHAPTER_QUIZ");
         mActivity = Robolectric.buildActivity(TestReviewActivity.class, intent).setup().get();
-        com.dralavo.aceablede_android.TestServer.await(
+        TestServer.await(
                 () -> mActivity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) != null);
 
         // question 1, answered right: the chosen answer marked correct, no previous button

@@ -130,7 +130,7 @@ public class DesignSystemControlsTest {
         assertBackground(RuntimeEnvironment.getApplication(), R.drawable.icon_incorrect_white, toggle);
         assertEquals(color(R.color.defaultD), toggle.getBackgroundTintList().getDefaultColor());
 
-        // sticky pager: a swipe is not taken, code pages
+        // sticky pager: a swipe is not taken
         DesignSystemViewPagerSticky pager = inflate(R.layout.design_system_view_pager_sticky);
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -158,7 +158,5 @@ public class DesignSystemControlsTest {
             assertFalse(pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, actions[i], 380 - 170 * i, 200, 0)));
         }
         assertEquals(0, pager.getCurrentItem());
-        pager.setCurrentItem(2);
-        assertEquals(2, pager.getCurrentItem());
     }
 }

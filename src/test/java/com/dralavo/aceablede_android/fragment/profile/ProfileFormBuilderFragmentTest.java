@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dralavo.aceablede_android.R;
 import com.dralavo.aceablede_android.TestServer;
 import com.dralavo.aceablede_android.activity.CourtListActivity;
@@ -26,7 +28,6 @@ import com.dralavo.aceablede_android.activity.SchoolListActivity;
 import com.dralavo.aceablede_android.activity.WebViewActivity;
 import com.dralavo.aceablede_android.course.CourseManager;
 import com.dralavo.aceablede_android.user.UserManager;
-import com.dralavo.core.AceCallback;
 import com.dralavo.core.ui.AceTextInputLayout;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -55,19 +57,8 @@ public class ProfileFormBuilderFragmentTest {
     /** Signs student@example.com in and loads the course, as the loading chain does. */
     static void signIn() {
         TestServer.start();
-        final boolean[] done = {false, false};
-        UserManager.getInstance().requestSignin("student@example.com", "password123", new AceCallback<Boolean>() {
-            @Override
-            protected void onInvoke(Boolean ok, String error) {
-                CourseManager.getInstance().requestLoadCourse(UserManager.getInstance().getCourseId(), new AceCallback<Boolean>() {
-                    @Override
-                    protected void onInvoke(Boolean loaded, String error) {
-                        done[0] = true;
-                    }
-                });
-            }
-        });
-        TestServer.await(() -> done[0]);
+        TestServer.signIn("student@example.com");
+        TestServer.call(cb -> CourseManager.getInstance().requestLoadCourse(UserManager.getInstance().getCourseId(), cb));
     }
 
     /** Starts ProfileActivity and waits for the page of the first blocking action. */
@@ -237,8 +228,20 @@ public class ProfileFormBuilderFragmentTest {
         assertEquals("", saved("LICENSE_CLASS"));
     }
 
+    /** Taps verify, waits for the code request's answer, types the code sent (or a wrong one) and submits it. */
+    private static void submitSmsCode(View verify, boolean rightCode) {
+        ProfileFormBuilderFragment.mVerificationKeyEncoded = "";
+        verify.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(TestServer.find(dialog.getWindow().getDecorView(), "Enter Your Verification Code"));
+        TestServer.await(() -> !ProfileFormBuilderFragment.mVerificationKeyEncoded.isEmpty());
+        ((EditText) dialog.findViewById(R.id.dialogInputText)).setText(rightCode ? TestServer.backend().lastSmsCode() : "12");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
     @Test
-    public void smsVerifyRevealsItsButtonAndSendsTheCode() {
+    public void smsVerifyRevealsItsButtonAndChecksTheCode() {
         View verify = page(mActivity).getView().findViewWithTag("smsVerifyBtn");
         type(edit("PHONE_NUMBER"), "512555");
         assertEquals("512-555-", edit("PHONE_NUMBER").getText().toString());
@@ -246,14 +249,13 @@ public class ProfileFormBuilderFragmentTest {
         type(edit("PHONE_NUMBER"), "5125550100");
         assertEquals(View.VISIBLE, verify.getVisibility());
 
-        ProfileFormBuilderFragment.mVerificationKeyEncoded = "";
-        verify.performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(findText(dialog, "Enter Your Verification Code"));
-        TestServer.await(() -> !ProfileFormBuilderFragment.mVerificationKeyEncoded.isEmpty());
-        assertNotNull(TestServer.backend().lastSmsCode());
-        assertEquals(new String(java.util.Base64.getDecoder().decode(ProfileFormBuilderFragment.mVerificationKeyEncoded)),
-                ProfileFormBuilderFragment.mVerificationKeyDecoded);
+        // a wrong code is refused; the code the stand-in sent verifies the number
+        TextView verifyText = verify.findViewById(R.id.buttonText);
+        submitSmsCode(verify, false);
+        assertEquals(mActivity.getString(R.string.profile_sms_code_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals("Verify your number", verifyText.getText().toString());
+        submitSmsCode(verify, true);
+        assertEquals("Verified", verifyText.getText().toString());
 
         type(edit("PHONE_NUMBER"), "512");
         assertEquals(View.GONE, verify.getVisibility());
@@ -264,22 +266,22 @@ public class ProfileFormBuilderFragmentTest {
         View root = page(mActivity).getView();
         for (String text : new String[]{"License Details", "Your certificate is on hold until this is saved.",
                 "We send these details to the Texas DPS.", "Every field is required unless marked optional."}) {
-            assertNotNull(text, findText(root, text));
+            assertNotNull(text, TestServer.find(root, text));
         }
         assertEquals("LICENSE_DETAILS_SCREEN", root.getContentDescription().toString());
         ShadowActivity shadow = shadowOf(mActivity);
 
-        ((View) findText(root, "Email us").getParent()).performClick();
+        ((View) TestServer.find(root, "Email us").getParent()).performClick();
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:support@example.com?subject=&body=", mail.getDataString());
-        ((View) findText(root, "Call us").getParent()).performClick();
+        ((View) TestServer.find(root, "Call us").getParent()).performClick();
         Intent dial = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5125550199", dial.getDataString());
 
-        findText(root, "Show me where").performClick();
+        TestServer.find(root, "Show me where").performClick();
         assertEquals("https://example.com/help/license", shadow.getNextStartedActivity().getStringExtra("activityUrl"));
 
         ListView documents = (ListView) find(root, ListView.class);
@@ -291,10 +293,6 @@ public class ProfileFormBuilderFragmentTest {
         ShadowWebView webView = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView));
         assertEquals("https://example.com/docs/student-contract", webView.getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("<iframe src=\"https://example.com/docs/student-contract\""));
-    }
-
-    private static TextView findText(View root, String text) {
-        return (TextView) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     private static View find(View root, Class<?> type) {

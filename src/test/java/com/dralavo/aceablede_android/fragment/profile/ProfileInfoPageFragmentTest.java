@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +22,6 @@ import com.dralavo.aceablede_android.TestServer;
 import com.dralavo.aceablede_android.activity.CourtListActivity;
 import com.dralavo.aceablede_android.activity.ProfileActivity;
 import com.dralavo.aceablede_android.user.UserManager;
-import com.dralavo.core.AceCallback;
 import com.dralavo.core.ui.AceTextInputLayout;
 
 import org.json.JSONObject;
@@ -57,23 +57,19 @@ public class ProfileInfoPageFragmentTest {
         // The form-builder action comes first; it is saved here so the info page is the one left.
         JSONObject license = new JSONObject("{FIRST_NAME:Sam,LAST_NAME:Driver,DRIVERS_LICENSE:'12345678',LICENSE_CLASS:C,"
                 + "STIN_BIRTH_DATE:'03/05/2005',PHONE_NUMBER:'512-555-0100',SSN_LAST4:'1234',COURT_COUNTY:Travis,DRIVING_SCHOOL:Bowie}");
-        boolean[] saved = {false};
-        UserManager.getInstance().requestSaveProfileAction("pa-license", license, new AceCallback<Boolean>() {
-            @Override
-            protected void onInvoke(Boolean ok, String error) {
-                saved[0] = ok;
-            }
-        });
-        TestServer.await(() -> saved[0]);
+        assertTrue(TestServer.call(cb -> UserManager.getInstance().requestSaveProfileAction("pa-license", license, cb)).value);
         mActivity = ProfileFormBuilderFragmentTest.launchProfile();
         assertTrue(page(mActivity) instanceof ProfileInfoPageFragment);
+        // a rotation keeps the screen (and what was typed) instead of rebuilding it
+        assertTrue((mActivity.getPackageManager().getActivityInfo(mActivity.getComponentName(), 0).configChanges
+                & ActivityInfo.CONFIG_ORIENTATION) != 0);
         View save = mActivity.findViewById(R.id.saveButton);
 
         // Presets given to spinners survive their adapters: the license state and the attendance reason.
         assertEquals("Texas", spinner(8, R.id.licenseStateSpinner).getSelectedItem());
         assertEquals("TX", saved("licenseState"));
         assertEquals("COURT", saved("reasonForAttendance"));
-        assertEquals(View.VISIBLE, section(14).findViewById(R.id.searchContainer).getVisibility());
+        assertEquals(View.VISIBLE, section(13).findViewById(R.id.searchContainer).getVisibility());
         assertEquals("Check these details before your certificate is issued.",
                 ((TextView) section(0).findViewById(R.id.subtitleText)).getText().toString());
         assertEquals("We send your parent a copy of the certificate.",
@@ -103,11 +99,11 @@ public class ProfileInfoPageFragmentTest {
         type(edit(10, R.id.licenseInfoEditText), "12345678");
         select(spinner(10, R.id.licenseClassSpinner), 1);
 
-        pickDate(edit(12, R.id.expirationDateText), 2030, 0, 31);
-        type(edit(12, R.id.reLicenseEditText), "123456");
-        type(edit(14, R.id.reasonCitationNumberEditText), "C-998");
+        pickDate(edit(11, R.id.expirationDateText), 2030, 0, 31);
+        type(edit(11, R.id.reLicenseEditText), "123456");
+        type(edit(13, R.id.reasonCitationNumberEditText), "C-998");
         assertFalse(save.isEnabled());
-        pickFromList(mActivity, edit(14, R.id.reasonCourtSearchEditText), CourtListActivity.class, "Harris");
+        pickFromList(mActivity, edit(13, R.id.reasonCourtSearchEditText), CourtListActivity.class, "Harris");
 
         String[][] expected = {{"LAST_NAME", "Driver"}, {"BIRTH_DATE", "2005-03-05"}, {"GENDER", "Female"},
                 {"PARENT_EMAIL_ADDRESS", "parent@example.com"}, {"HIGH_SCHOOL", "Austin High School"},
@@ -117,6 +113,16 @@ public class ProfileInfoPageFragmentTest {
         for (String[] pair : expected) assertEquals(pair[0], pair[1], saved(pair[0]));
         assertTrue(save.isEnabled());
 
+        // the server requires no section the page hides: the court section, once the reason is insurance
+        select(spinner(12, R.id.reasonAttendanceSpinner), 2);
+        assertEquals("absent", saved("court"));
+        ProfilePageFragment infoPage = page(mActivity);
+        save.performClick();
+        TestServer.await(() -> page(mActivity) != infoPage && page(mActivity).getView() != null);
+
+        // the permit number has its own page, so the license number sent above stays
+        type(((AceTextInputLayout) section(0).findViewById(R.id.profilePermitEditText)).getEditText(), "P-4455");
+        assertEquals("P-4455", saved("driversLicense"));
         save.performClick();
         TestServer.await(mActivity::isFinishing);
     }

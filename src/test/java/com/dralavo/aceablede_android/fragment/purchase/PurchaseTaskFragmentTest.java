@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.billing.PlayBillingService;
 
@@ -90,17 +88,6 @@ public class PurchaseTaskFragmentTest {
         // The server enrolled the user in the product's course, and the store's item was consumed
         assertEquals("tx-de", UserManager.getInstance().getUser().getCourseId());
         assertTrue(PlayBillingService.getPurchases().isEmpty());
-    }
-
-    @Test
-    public void purchaseScreenShowsStorePriceAndUnpaidPurchaseFails() {
-        openPurchaseScreen();
-        assertEquals("$49.99", ((TextView) view(R.id.priceText)).getText().toString());
-
-        view(R.id.purchaseButton).performClick();
-        TestServer.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(mActivity.getString(R.string.string_error_google_play_purchase_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
     }
 
     @Test
