@@ -94,7 +94,7 @@ final class Profile {
         if (value.equals("null")) value = "";
         String label = field.optString("label", key);
         if (value.isEmpty()) {
-            if (!field.optBoolean("optional")) refuse(label + " is required");
+            if (!field.optBoolean("optional")) throw new BackendServer.Fail(400, label + " is required");
             return;
         }
         boolean valid = true;
@@ -116,11 +116,6 @@ final class Profile {
                 valid = false;
             }
         }
-        if (!valid) refuse(label + " is not valid");
-    }
-
-    /** 400 with the message naming the field. */
-    private static void refuse(String message) {
-        throw new BackendServer.Fail(400, message);
+        if (!valid) throw new BackendServer.Fail(400, label + " is not valid");
     }
 }

@@ -42,13 +42,11 @@ public class DashboardActivityTest {
     /** Runs LoadingActivity's chain and starts the dashboard the way it asks for it. */
     private static DashboardActivity loadDashboard() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Intent[] next = {null};
-        TestServer.await(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
-        assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = TestServer.awaitStarted(loading, DashboardActivity.class);
         // back from the dashboard does not bring the loading chain back
         assertTrue((loading.getPackageManager().resolveActivity(new Intent(loading, LoadingActivity.class), 0).activityInfo.flags
                 & ActivityInfo.FLAG_NO_HISTORY) != 0);
-        return Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
     }
 
     /** The view of the journey page for stepIndex. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.dralavo.aceablede_android.R;
@@ -34,9 +33,7 @@ public class LoginActivityTest {
 
         ((EditText) activity.findViewById(R.id.passwordEdit)).setText("password123");
         activity.findViewById(R.id.signinButton).performClick();
-        Intent[] started = new Intent[1];
-        TestServer.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(LoadingActivity.class.getName(), started[0].getComponent().getClassName());
+        TestServer.awaitStarted(activity, LoadingActivity.class);
         assertEquals("Sam", UserManager.getInstance().getPreferredName());
         assertTrue(activity.isFinishing());
     }
