@@ -509,7 +509,7 @@ public class DralavoApplication extends BranchApp {
 
     public String getServerTypeBifrost() {
         if (mServerBifrost == "Invalid") {
-            mServerBifrost = getSharedPreferences(getString(R.string.token_preferences), Context.MODE_PRIVATE).getString(getString(R.string.string_preference_server_mode), "Invalid");
+            mServerBifrost = getSharedPreferences(getString(R.string.token_preferences), Context.MODE_PRIVATE).getString(getString(R.string.string_preference_server_mode_bifrost), "Invalid");
             if (mServerBifrost == "Invalid") {
                 setServerTypeBifrost("Staging");
             }
@@ -520,9 +520,8 @@ public class DralavoApplication extends BranchApp {
 
     public void setServerTypeBifrost(String serverType) {
         mServerBifrost = serverType;
-        // This writes the same preference key that setServerType() uses, so the two setters
-        // overwrite each other's stored value.
-        getSharedPreferences(getString(R.string.token_preferences), Context.MODE_PRIVATE).edit().putString(getString(R.string.string_preference_server_mode), mServerBifrost).apply();
+        // Stored under its own key, so getServerType() never reads this mixed-case name.
+        getSharedPreferences(getString(R.string.token_preferences), Context.MODE_PRIVATE).edit().putString(getString(R.string.string_preference_server_mode_bifrost), mServerBifrost).apply();
     }
 
     /** check if user has completed star review for assessment id, assessmentId */

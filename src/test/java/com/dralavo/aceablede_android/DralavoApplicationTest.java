@@ -51,6 +51,9 @@ public class DralavoApplicationTest {
         app.setServerType(EServerType.SANDBOX);
         assertEquals(EServerType.SANDBOX, app.getServerType());
         assertEquals("SANDBOX", preferences.getString("server_mode", null));
+        // the bifrost server name has a key of its own, so the stored server type stays one getServerType() reads
+        assertEquals("Staging", app.getServerTypeBifrost());
+        assertEquals(EServerType.SANDBOX, EServerType.valueOf(preferences.getString("server_mode", null)));
 
         assertFalse(app.isStarReviewCompleted("exam-1"));
         app.setStarReviewCompleted("exam-1", true);

@@ -361,6 +361,7 @@ public class JourneyStepFragment extends Fragment implements View.OnClickListene
 
                         //NOTE: clear out the prior buttons, if any.
                         mLinkButtons.clear();
+                        mLinkLayout.removeAllViews();
 
                         //NOTE: create new buttons (if any) for this set of link entries
                         for(int idx = 0; idx < linkEntries.size(); ++idx)

@@ -135,8 +135,10 @@ class ListOrderFromBank : Fragment(), View.OnClickListener, View.OnTouchListener
         mAnswerBankAreaLayout!!.invalidate()
         mView!!.invalidate()
         // A clear rebuilds every slot and bank row from mCarStartArray. The previous selection
-        // list is emptied here so grading starts fresh.
+        // list is emptied here so grading starts fresh, and a highlighted button of the old rows
+        // is dropped.
         mUserSelection.clear()
+        mSelectedButton = null
 
         mResultContainer =
             mView!!.findViewById<RelativeLayout>(R.id.questionResultContainer)

@@ -121,6 +121,7 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
         mView!!.invalidate()
         mUserSelection.clear()
         mSelectedAnswerCount = 0
+        mSelectedButton = null
 
         // Setup the results layout
         mResultContainer = mView!!.findViewById(R.id.questionResultContainer)

@@ -144,8 +144,9 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
         mView!!.invalidate()
 
 
-        // Drops any graded selection so a rebuilt screen starts ungraded.
+        // Drops any graded selection and highlighted button so a rebuilt screen starts ungraded.
         mUserSelection!!.clear()
+        mSelectedButton = null
 
         mResultContainer = mView!!.findViewById(R.id.questionResultContainer)
         mResultContainer!!.setOnClickListener(this)

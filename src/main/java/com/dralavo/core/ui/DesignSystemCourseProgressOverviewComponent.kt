@@ -56,10 +56,10 @@ class DesignSystemCourseProgressOverviewComponent : FrameLayout {
     fun setData(title: String, progress: Int, deadline: JSONObject?, summary: CourseProgressSummary?) {
         val progressText = findViewById<DralavoTextView>(com.dralavo.aceabledd_android.R.id.progressText)
         val bannerTitleText = findViewById<DralavoTextView>(com.dralavo.aceabledd_android.R.id.bannerTitleText)
-        bannerTitleText.text = summary?.courseName
+        bannerTitleText.text = title
         // This text is always set first, so the percentage alone shows when the deadline is
         // missing or has no usable date.
-        progressText.text = context.getString(com.dralavo.aceabledd_android.R.string.string_percent_complete, summary?.percentComplete)
+        progressText.text = context.getString(com.dralavo.aceabledd_android.R.string.string_percent_complete, progress)
         if (deadline != null) {
             val dateString: String? = JSONUtil.getString(deadline, "date")
             val label: String? = JSONUtil.getString(deadline, "label")
@@ -78,7 +78,7 @@ class DesignSystemCourseProgressOverviewComponent : FrameLayout {
                 if (labelText == null || labelText == "" || labelText == "null") {
                     labelText = "Complete by"
                 }
-                progressText.text = context.getString(com.dralavo.aceabledd_android.R.string.string_percent_complete, summary?.percentComplete ?: null) + " | " + labelText + ": " + date
+                progressText.text = context.getString(com.dralavo.aceabledd_android.R.string.string_percent_complete, progress) + " | " + labelText + ": " + date
             }
         }
     }

@@ -49,14 +49,18 @@ public class DashboardActivityTest {
         return Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
     }
 
-    /** The view of the journey page for stepIndex. */
-    private static View page(DashboardActivity dash, int stepIndex) {
+    /** The journey page for stepIndex. */
+    private static JourneyStepFragment step(DashboardActivity dash, int stepIndex) {
         for (Fragment f : dash.getSupportFragmentManager().getFragments()) {
             if (f instanceof JourneyStepFragment && f.requireArguments().getInt("stepIndex") == stepIndex && f.getView() != null) {
-                return f.getView();
+                return (JourneyStepFragment) f;
             }
         }
         throw new AssertionError("no page " + stepIndex);
+    }
+
+    private static View page(DashboardActivity dash, int stepIndex) {
+        return step(dash, stepIndex).getView();
     }
 
     private static String text(View root, int id) {
@@ -81,6 +85,8 @@ public class DashboardActivityTest {
         ViewGroup links = first.findViewById(R.id.linkLayout);
         assertEquals(1, links.getChildCount());
         assertEquals("Course Guide", text(links, R.id.linkButton));
+        step(dash, 0).updateStepInformation();   // a refresh builds the link buttons anew, not beside the old ones
+        assertEquals(1, links.getChildCount());
         assertEquals("Complete Step", text(first, R.id.actionButton));
         assertFalse(page(dash, 1).findViewById(R.id.actionButton).isEnabled());   // the next step is locked
 

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.dralavo.aceablede_android.R;
 import com.dralavo.aceablede_android.TestServer;
 import com.dralavo.aceablede_android.activity.PrototypeActivity.EPrototypeType;
@@ -90,9 +92,13 @@ public class PrototypeActivityTest {
         mActivity.findViewById(R.id.continueProgressButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, mActivity.findViewById(R.id.questionResultContainer).getVisibility());
+        button(BANK, 0).performClick();   // a highlight left when clearing goes with the old rows
         mActivity.findViewById(R.id.clearAnswerButton).performClick();
         assertEquals(bank, texts(BANK));
         assertEquals(slots, texts(SLOTS));
+        button(BANK, 0).performClick();   // so the first tap after it highlights anew
+        assertEquals(ContextCompat.getColor(mActivity, R.color.confident), button(BANK, 0).getCurrentTextColor());
+        button(BANK, 0).performClick();
     }
 
     /** The returned-text case: the 4th bank item into slot 1, the 6th into slot 1, the returned text into slot 2. */

@@ -60,8 +60,8 @@ public class TestReviewActivityTest {
         }
     }
 
-    @Test
-    public void reviewMarksAnswersAndPages() {
+    /** Signs in and opens the review of the seeded chapter quiz at its first question. */
+    private void openReview() {
         TestServer.start();
         TestServer.signIn("student@example.com");
         TestReviewFragment.mQuestionIdx = 0;
@@ -70,6 +70,11 @@ public class TestReviewActivityTest {
         mActivity = Robolectric.buildActivity(TestReviewActivity.class, intent).setup().get();
         TestServer.await(
                 () -> mActivity.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout) != null);
+    }
+
+    @Test
+    public void reviewMarksAnswersAndPages() {
+        openReview();
 
         // question 1, answered right: the chosen answer marked correct, no previous button
         assertEquals("What does a solid red traffic light mean?", text(R.id.questionText));
@@ -102,6 +107,15 @@ public class TestReviewActivityTest {
         // next on the last question closes the review
         page().findViewById(R.id.nextQuestionButton).performClick();
         assertFalse(mActivity.isFinishing());
+        page().findViewById(R.id.nextQuestionButton).performClick();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void nextOnAReviewWithNoTestCloses() {
+        openReview();
+        mActivity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentLayout, TestReviewFragment.newInstance()).commitNow();
         page().findViewById(R.id.nextQuestionButton).performClick();
         assertTrue(mActivity.isFinishing());
     }

@@ -85,6 +85,12 @@ public class DesignSystemControlsTest {
         assertBackground(mContext, R.drawable.button_border, answer);
         assertIcon(answer, false, 0);
 
+        // course progress overview: the title and progress given, with no summary at hand
+        DesignSystemCourseProgressOverviewComponent overview = inflate(R.layout.design_system_course_progress_overview);
+        overview.setData("Texas Driver Education", 42, new JSONObject("{\"date\":\"2024-03-05T14:00:00.000Z\"}"), null);
+        assertEquals("Texas Driver Education", text(overview, R.id.bannerTitleText));
+        assertEquals("42% complete | Complete by: 03/05/2024", text(overview, R.id.progressText));
+
         // quiz result panel: status, explanation, navigation
         DesignSystemQuizResultComponent result = inflate(R.layout.design_system_quiz_result);
         result.setContent(true, "Signal before every lane change.");

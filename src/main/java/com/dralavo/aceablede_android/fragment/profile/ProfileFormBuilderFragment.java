@@ -323,9 +323,12 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
   public void inflateSections(final Context context,View v,final LinearLayout layoutContainer){
     final LinkedHashMap<String, String> contractArray = new LinkedHashMap<String, String>();
     Typeface mFont;
-    // The visibility rules are reset on every build, but mConditionalLayoutContent and the date
-    // lists are not. A second build in the same instance adds to them.
+    // The visibility rules, the conditional views and the date lists are reset on every build, so
+    // a rebuilt view holds none of the old views.
     mVisibilityConditions = new JSONArray();
+    mConditionalLayoutContent.clear();
+    mDateTagArray.clear();
+    mDatepickerTextArray.clear();
 
     RelativeLayout banner = (RelativeLayout) getActivity().findViewById(R.id.bannerLayout);
     banner.setTag("profilerBannerView");
@@ -1710,8 +1713,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
   }
   private void handleCountyListRetrieval(final String fieldType) {
     // The visible progress spinner doubles as an in-flight guard, so repeat taps are ignored until
-    // the list arrives. If the request returns null, the spinner stays visible and later taps are
-    // also ignored.
+    // the list arrives. If the request returns null, or the fragment has left its activity, the
+    // spinner is only hidden, so a later tap can try again.
     if (mSpinner.getVisibility() == View.VISIBLE) return;
     mSpinner.setVisibility(View.VISIBLE);
     final ArrayList<String> mListItems = new ArrayList<>();
@@ -1725,7 +1728,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
             new AceApiCallback<JSONArray>() {
               @Override
               public void callback(JSONArray retVal, AceApiError error) {
-                if (retVal != null) {
+                if (retVal != null && isAdded()) {
                   mListItems.clear();
                   for (int i = 0; i < retVal.length(); i++) {
                     mListItems.add(JSONUtil.getString(retVal, i));
@@ -1766,6 +1769,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                   startActivityForResult(senderIntent, 0);
                   getActivity().overridePendingTransition(R.anim.anim_activity_enter, R.anim.anim_activity_exit);
 
+                } else {
+                  mSpinner.setVisibility(View.GONE);
                 }
               }
             }
@@ -1788,7 +1793,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
             new AceApiCallback<JSONArray>() {
               @Override
               public void callback(JSONArray retVal, AceApiError error) {
-                if (retVal != null) {
+                if (retVal != null && isAdded()) {
                   mListObject.clear();
                   mListItems.clear();
 
@@ -1847,6 +1852,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                   startActivityForResult(senderIntent, 0);
                   getActivity().overridePendingTransition(R.anim.anim_activity_enter, R.anim.anim_activity_exit);
 
+                } else {
+                  mSpinner.setVisibility(View.GONE);
                 }
               }
             }

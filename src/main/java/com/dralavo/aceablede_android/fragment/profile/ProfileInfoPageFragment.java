@@ -356,11 +356,8 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
                     }
 
                     if(v != null) {
-                        // The view is inserted at the section's index in mGroupData. Skipped
-                        // sections leave fewer children than that index, which ViewGroup.addView
-                        // does not accept, so the section list must be ordered so that skipped
-                        // types come after every section that produces a view.
-                        mChildLayout.addView( v, i);
+                        // Views are appended in mGroupData order; skipped sections leave no gap.
+                        mChildLayout.addView( v);
                     }
                 }
             }
@@ -1111,9 +1108,9 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
         new ApiRequestCountyList(id,state, new AceApiCallback<JSONArray>() {
             @Override
             public void callback(JSONArray retval, AceApiError error) {
-                // On failure (null retval) the spinner stays visible. Because visibility is also
-                // the guard above, no further court lookups start until it is hidden.
-                if(retval != null) {
+                // On failure (null retval), or once the fragment has left its activity, only the
+                // spinner is hidden, so a later focus can start the lookup again.
+                if(retval != null && isAdded()) {
                     mListItems.clear();
                     for (int i = 0; i < retval.length(); i++) {
                         mListItems.add(JSONUtil.getString(retval,i));
@@ -1148,6 +1145,8 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
                     startActivityForResult(intent,0);
                     getActivity().overridePendingTransition(R.anim.anim_activity_enter, R.anim.anim_activity_exit);
 
+                } else {
+                    mSpinner.setVisibility(View.GONE);
                 }
             }
         }).execute();

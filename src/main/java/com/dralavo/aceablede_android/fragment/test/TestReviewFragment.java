@@ -237,7 +237,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
                 @Override
                 public void onClick(View v) {
                     //If test is serial and active, continue the test instead of reviewing
-                    if(TestDataManager.getInstance().getTest(mTestType).isSerial() && TestDataManager.getInstance().getTest(mTestType).isActive()) {
+                    if(TestDataManager.getInstance().getTest(mTestType) != null && TestDataManager.getInstance().getTest(mTestType).isSerial() && TestDataManager.getInstance().getTest(mTestType).isActive()) {
                         //Call onAnswerContinue to continue test and display a new question
                         if(mListener != null){
                             mListener.onAnswerContinue();

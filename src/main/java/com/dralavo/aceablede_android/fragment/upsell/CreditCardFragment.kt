@@ -224,7 +224,12 @@ class CreditCardFragment : Fragment(), View.OnClickListener {
             // validation failure clears it.
             mProcessing = true
             mListener?.onCardValidationStarted()
-            val card: Card = mCardInputWidget?.getCard()!!
+            // An unfinished card gives no Card; it is reported like any other invalid card.
+            val card: Card = mCardInputWidget?.getCard() ?: run {
+                mProcessing = false
+                mListener?.onCardValidationFailure(EValidationFailureType.UNKNOWN)
+                return
+            }
             // validateCard covers every field; the checks below only pick which field to report,
             // in the order number, expiry, CVC, and UNKNOWN when none of them fails on its own.
             if (card.validateCard()) {

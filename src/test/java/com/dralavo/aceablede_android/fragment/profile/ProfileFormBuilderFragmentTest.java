@@ -3,6 +3,7 @@ package com.dralavo.aceablede_android.fragment.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.dralavo.aceablede_android.activity.ProfileActivity;
 import com.dralavo.aceablede_android.activity.SchoolListActivity;
 import com.dralavo.aceablede_android.activity.WebViewActivity;
 import com.dralavo.aceablede_android.course.CourseManager;
+import com.dralavo.aceablede_android.database.ApiRequestLogout;
 import com.dralavo.aceablede_android.user.UserManager;
 import com.dralavo.core.ui.AceTextInputLayout;
 
@@ -116,6 +118,13 @@ public class ProfileFormBuilderFragmentTest {
         idle();
     }
 
+    /** Ends the session on the server only, so the next call is refused. */
+    static void endSession() {
+        boolean[] done = {false};
+        new ApiRequestLogout(CourseManager.getInstance().getSessionToken(), (retval, error) -> done[0] = true).execute();
+        TestServer.await(() -> done[0]);
+    }
+
     private AceTextInputLayout field(String tag) {
         return page(mActivity).getView().findViewWithTag(tag);
     }
@@ -192,6 +201,32 @@ public class ProfileFormBuilderFragmentTest {
         assertFalse(canSave());
         type(edit("LAST_NAME"), "Driver");
         assertTrue(canSave());
+    }
+
+    @Test
+    public void listLookupsSurviveAFailureALostPageAndARebuiltView() {
+        // a refused county lookup hides its spinner, so the search works again once signed in
+        endSession();
+        edit("COURT_COUNTY").requestFocus();
+        View spinner = page(mActivity).getView().findViewById(R.id.loadingProgress);
+        TestServer.await(() -> spinner.getVisibility() == View.GONE);
+        TestServer.signIn("student@example.com");
+        pickFromList(mActivity, edit("COURT_COUNTY"), CourtListActivity.class, "Travis");
+        assertEquals("Travis", saved("COURT_COUNTY"));
+
+        // the page's view rebuilt: a picked date goes into the field on screen
+        ProfilePageFragment form = page(mActivity);
+        mActivity.getSupportFragmentManager().beginTransaction().detach(form).commitNow();
+        mActivity.getSupportFragmentManager().beginTransaction().attach(form).commitNow();
+        pickDate(edit("STIN_BIRTH_DATE"), 2005, 2, 5);
+        assertEquals("03/05/2005", edit("STIN_BIRTH_DATE").getText().toString());
+
+        // a lookup answered after its page has gone starts nothing
+        edit("DRIVING_SCHOOL").requestFocus();
+        mActivity.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+        TestServer.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ApiRequest schools")));
+        idle();
+        assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
     }
 
     @Test
