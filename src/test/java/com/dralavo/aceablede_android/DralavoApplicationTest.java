@@ -90,7 +90,7 @@ public class DralavoApplicationTest {
         app.setUserSeenProgressSelect("u-sam");
 
         app.logout();
-        TestServer.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ApiRequest logout")));
+        TestServer.awaitRequestEnded("logout");
 
         AceApiError[] refused = new AceApiError[1];
         new ApiRequestCourseProgress(token, (retval, error) -> refused[0] = error).execute();

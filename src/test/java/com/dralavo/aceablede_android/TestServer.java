@@ -83,6 +83,11 @@ public final class TestServer {
         }
     }
 
+    /** Waits until no request to path is on its way, its answer posted to the main looper. */
+    public static void awaitRequestEnded(String path) {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ApiRequest " + path)));
+    }
+
     /** The first view under view that shows exactly this text, or null. */
     public static View find(View view, String text) {
         if ((view instanceof TextView) && ((TextView) view).getText().toString().equals(text)) return view;

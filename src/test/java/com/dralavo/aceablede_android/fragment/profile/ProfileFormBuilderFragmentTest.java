@@ -118,11 +118,18 @@ public class ProfileFormBuilderFragmentTest {
         idle();
     }
 
-    /** Ends the session on the server only, so the next call is refused. */
-    static void endSession() {
+    /**
+     * Ends the session on the server only, focuses a search field so its lookup is refused, waits for the page's
+     * spinner to hide and signs in again.
+     */
+    static void refuseLookup(ProfileActivity activity, EditText searchField) {
         boolean[] done = {false};
         new ApiRequestLogout(CourseManager.getInstance().getSessionToken(), (retval, error) -> done[0] = true).execute();
         TestServer.await(() -> done[0]);
+        searchField.requestFocus();
+        View spinner = page(activity).getView().findViewById(R.id.loadingProgress);
+        TestServer.await(() -> spinner.getVisibility() == View.GONE);
+        TestServer.signIn("student@example.com");
     }
 
     private AceTextInputLayout field(String tag) {
@@ -206,11 +213,7 @@ public class ProfileFormBuilderFragmentTest {
     @Test
     public void listLookupsSurviveAFailureALostPageAndARebuiltView() {
         // a refused county lookup hides its spinner, so the search works again once signed in
-        endSession();
-        edit("COURT_COUNTY").requestFocus();
-        View spinner = page(mActivity).getView().findViewById(R.id.loadingProgress);
-        TestServer.await(() -> spinner.getVisibility() == View.GONE);
-        TestServer.signIn("student@example.com");
+        refuseLookup(mActivity, edit("COURT_COUNTY"));
         pickFromList(mActivity, edit("COURT_COUNTY"), CourtListActivity.class, "Travis");
         assertEquals("Travis", saved("COURT_COUNTY"));
 
@@ -224,7 +227,7 @@ public class ProfileFormBuilderFragmentTest {
         // a lookup answered after its page has gone starts nothing
         edit("DRIVING_SCHOOL").requestFocus();
         mActivity.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
-        TestServer.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ApiRequest schools")));
+        TestServer.awaitRequestEnded("schools");
         idle();
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
     }

@@ -102,11 +102,7 @@ public class ProfileInfoPageFragmentTest {
         pickDate(edit(11, R.id.expirationDateText), 2030, 0, 31);
         type(edit(11, R.id.reLicenseEditText), "123456");
         // a refused court lookup hides its spinner, so the search works again once signed in
-        ProfileFormBuilderFragmentTest.endSession();
-        edit(13, R.id.reasonCourtSearchEditText).requestFocus();
-        View spinner = page(mActivity).getView().findViewById(R.id.loadingProgress);
-        TestServer.await(() -> spinner.getVisibility() == View.GONE);
-        TestServer.signIn("student@example.com");
+        ProfileFormBuilderFragmentTest.refuseLookup(mActivity, edit(13, R.id.reasonCourtSearchEditText));
         type(edit(13, R.id.reasonCitationNumberEditText), "C-998");
         assertFalse(save.isEnabled());
         pickFromList(mActivity, edit(13, R.id.reasonCourtSearchEditText), CourtListActivity.class, "Harris");
