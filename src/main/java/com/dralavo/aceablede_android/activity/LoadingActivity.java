@@ -74,14 +74,16 @@ public class LoadingActivity extends DralavoFragmentActivity implements Identity
                 mVerificationTaskFragment = VerificationTaskFragment.newInstance();
                 addTaskFragment(mVerificationTaskFragment, TAG_VERIFICATION_TASK_FRAGMENT);
             }
+            // A question restored with the activity is kept, so no second one is added over it.
+            mIdentityFragment = (IdentityVerificationFragment) fragmentManager.findFragmentByTag(TAG_IDENTITY_FRAGMENT);
         }
 
         mIdentificationLayout = (RelativeLayout)findViewById(R.id.identificationLayout);
         if ( mIdentificationLayout != null )
         {
-            // Hidden until a non-SMS question must be shown; the graded and timeout handlers hide
-            // it again.
-            mIdentificationLayout.setVisibility(View.INVISIBLE);
+            // Hidden until a non-SMS question must be shown (a restored one shows at once); the
+            // graded and timeout handlers hide it again.
+            mIdentificationLayout.setVisibility((mIdentityFragment == null) ? View.INVISIBLE : View.VISIBLE);
         }
     }
 

@@ -119,6 +119,15 @@ public class LoadingMessageFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+
+        // The next view builds its own timer, so this one stops with the view it updates.
+        stopTimer();
+    }
+
+    @Override
     public void onAttach(Context context)
     {
         super.onAttach(context);

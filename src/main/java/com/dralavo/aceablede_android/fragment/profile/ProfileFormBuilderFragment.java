@@ -1066,9 +1066,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                   mConditionalLayoutContent.add(datePickerTextLayoutView);
                 }
                 // This saves under mDateTag, which is still the unsuffixed type even for
-                // conditional dates. Later validator saves use the layout's tag, which may carry
-                // "_conditional", so a conditional date's typed text is stored under a suffixed
-                // key.
+                // conditional dates. Later validator saves use the field type too.
                 saveFormValue(mDateTag, datePickerTextLayoutView.getEditText().getText().toString(), mFormData);
                 if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                   layoutParams = new LinearLayout.LayoutParams(
@@ -1080,7 +1078,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                 datePickerTextLayoutView.setInputValidator(new AceTextInputLayout.ITextInputValidator() {
                   @Override
                   public CharSequence validate(CharSequence s) {
-                    saveFormValue((String) datePickerTextLayoutView.getTag(),s.toString(),mFormData);
+                    saveFormValue(JSONUtil.getString(field, "type"),s.toString(),mFormData);
                     return null;
 
                   }
@@ -1579,10 +1577,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                         // This flag tells onActivityResult to read a school result. When it is
                         // unset, the result is treated as a court.
                         mDrivingSchool = true;
-                        // The content description is passed on as the field type. For a
-                        // conditional field it holds the visibility JSON rather than the type,
-                        // because the conditional setup overwrote it.
-                        handleSchoolListRetrieval(tAutoLayoutView.getContentDescription().toString());
+                        // The field type is passed on, so the pick is saved under it.
+                        handleSchoolListRetrieval(JSONUtil.getString(field, "type"));
                         mActiveSearchView = tAutoLayoutView;
                         v.clearFocus();
                       }
@@ -1594,7 +1590,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                       if (hasFocus) {
-                        handleCountyListRetrieval(tAutoLayoutView.getContentDescription().toString());
+                        handleCountyListRetrieval(JSONUtil.getString(field, "type"));
                         mActiveSearchView = tAutoLayoutView;
                         v.clearFocus();
                       }
@@ -1963,9 +1959,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
 
                   }
               }
-              // This is a full recheck (formDataOnly false), so in the sidebar it always reports
-              // "not savable".
-              updateContinueButton(false);
+              // The pick is an edit, so the sidebar also runs the real check.
+              updateContinueButton(true);
           }
       }
   }
@@ -2073,12 +2068,14 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                                   // field into or out of this branch.
                                   if (key.contains(mConditionalLayoutContent.get(conditions).getTag().toString().split("_conditional")[0])) {
                                       isDependantField = true;
+                                      // A conditional view that is hidden is not asked for, so
+                                      // it does not hold up the save.
+                                      if (mConditionalLayoutContent.get(conditions).getVisibility() != View.VISIBLE) {
+                                          continue;
+                                      }
                                       // For a dependent field, a missing, empty or "null" value
                                       // blocks the save, unless the key is in optionalValues or
                                       // the court or warning-sidebar exceptions below apply.
-                                      // Hidden conditional fields still hold "" in mFormData
-                                      // because they were seeded at build time, so they take this
-                                      // path and block the save too.
                                       if ((value.isEmpty() || value.equals("null")) && !optionalValues.contains(key)) {
                                           // Special case: a missing "court" key is dropped and not
                                           // counted against the form when the attendance reason is

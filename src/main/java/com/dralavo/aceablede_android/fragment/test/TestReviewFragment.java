@@ -403,6 +403,8 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
                     Glide.with(getActivity()).load(displayedQuestion.getImageUrl()).into(this.mQuestionImage);
                 }
             }
+            // A rebuilt view brings new buttons, so the old ones are dropped.
+            mQuestionButtons.clear();
             //For the number of possible answers
             for(int i = 0; i < displayedQuestion.getAnswerCount(); i++){
                 //Create new button for each option containing text
@@ -608,6 +610,11 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
 
         if (mAnswerLayout != null) {
             mAnswerLayout.removeAllViews();
+        }
+
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
         }
     }
 

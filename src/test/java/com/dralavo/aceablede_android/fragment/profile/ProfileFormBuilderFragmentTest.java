@@ -247,6 +247,9 @@ public class ProfileFormBuilderFragmentTest {
 
     @Test
     public void selectShowsAndHidesTheConditionalGroup() {
+        // the hidden group's required fields do not hold up the save
+        fillForm("12345678");
+        assertTrue(canSave());
         Spinner licenseClass = page(mActivity).getView().findViewWithTag("LICENSE_CLASS");
         View heading = page(mActivity).getView().findViewWithTag("MOTORCYCLE_conditional");
         AceTextInputLayout endorsement = field("ENDORSEMENT_NUMBER_conditional");
@@ -255,8 +258,16 @@ public class ProfileFormBuilderFragmentTest {
         assertEquals(View.VISIBLE, heading.getVisibility());
         assertEquals(View.VISIBLE, endorsement.getVisibility());
         assertEquals("M", saved("LICENSE_CLASS"));
+        assertFalse(canSave());
         type(endorsement.getEditText(), "77");
         assertEquals("77", saved("ENDORSEMENT_NUMBER"));
+        // a county picked in the shown group is saved under its field type, and under no other key
+        ViewGroup county = page(mActivity).getView().findViewWithTag("ENDORSEMENT_COUNTY_conditional");
+        pickFromList(mActivity, ((AceTextInputLayout) county.getChildAt(0)).getEditText(), CourtListActivity.class, "Bexar");
+        assertEquals("Bexar", saved("ENDORSEMENT_COUNTY"));
+        String formData = page(mActivity).getFormData().toString();
+        assertEquals(formData.indexOf("Bexar"), formData.lastIndexOf("Bexar"));
+        assertTrue(canSave());
         select(licenseClass, 1);
         assertEquals(View.GONE, heading.getVisibility());
         assertEquals(View.GONE, endorsement.getVisibility());
@@ -264,6 +275,17 @@ public class ProfileFormBuilderFragmentTest {
         select(licenseClass, 0);
         assertEquals(View.GONE, endorsement.getVisibility());
         assertEquals("", saved("LICENSE_CLASS"));
+    }
+
+    @Test
+    public void sidebarFormTakesTheSaveStateOfAListPick() throws Exception {
+        UserManager.getInstance().getBlockingProfileActions().optJSONObject(0).optJSONObject("data").put("sidebar", true);
+        ProfilePageFragment old = page(mActivity);
+        mActivity.onBlockingProfileActionsUpdated(true, "null");
+        TestServer.await(() -> (page(mActivity) != old) && (page(mActivity).getView() != null));
+        idle();
+        pickFromList(mActivity, edit("DRIVING_SCHOOL"), SchoolListActivity.class, "Bowie High School");
+        assertTrue(canSave());
     }
 
     /** Taps verify, waits for the code request's answer, types the code sent (or a wrong one) and submits it. */
