@@ -37,7 +37,7 @@ public class DashboardActivity extends DralavoFragmentActivity implements Journe
         showCourseProgress();
 
         mJourneyAdapter = new JourneyStepPagerAdapter(getSupportFragmentManager());
-        mJourneyPager = (DesignSystemViewPagerSticky)findViewById(R.id.journeyViewPager);
+        mJourneyPager = findViewById(R.id.journeyViewPager);
         mJourneyPager.setAdapter(mJourneyAdapter);
 
         //NOTE: the dialog is shown once, not again when the activity is rebuilt.
@@ -49,7 +49,7 @@ public class DashboardActivity extends DralavoFragmentActivity implements Journe
     {
         CourseManager courseManager = CourseManager.getInstance();
         CourseProgressSummary summary = courseManager.getCourseProgressSummary();
-        DesignSystemCourseProgressOverviewComponent overview = (DesignSystemCourseProgressOverviewComponent)findViewById(R.id.courseProgressOverview);
+        DesignSystemCourseProgressOverviewComponent overview = findViewById(R.id.courseProgressOverview);
         overview.setData(courseManager.getCourseName(), (summary != null) ? summary.getPercentComplete() : 0, courseManager.getCourseDeadline(), summary);
     }
 

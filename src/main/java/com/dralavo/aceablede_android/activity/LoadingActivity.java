@@ -78,7 +78,7 @@ public class LoadingActivity extends DralavoFragmentActivity implements Identity
             mIdentityFragment = (IdentityVerificationFragment) fragmentManager.findFragmentByTag(TAG_IDENTITY_FRAGMENT);
         }
 
-        mIdentificationLayout = (RelativeLayout)findViewById(R.id.identificationLayout);
+        mIdentificationLayout = findViewById(R.id.identificationLayout);
         if ( mIdentificationLayout != null )
         {
             // Hidden until a non-SMS question must be shown (a restored one shows at once); the

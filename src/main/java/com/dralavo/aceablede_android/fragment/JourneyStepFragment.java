@@ -114,27 +114,27 @@ public class JourneyStepFragment extends Fragment implements View.OnClickListene
             if (fragView != null)
             {
                 //NOTE: cache a pointer to the action button so that we can enable/disable as needed
-                mActionButton = (JourneyStepButton)fragView.findViewById(R.id.actionButton);
+                mActionButton = fragView.findViewById(R.id.actionButton);
                 if (mActionButton != null)
                     mActionButton.setOnClickListener(this);
 
                 //NOTE: capture a pointer to the logic button, if any.
-                mLogicButton = (JourneyStepButton)fragView.findViewById(R.id.logicButton);
+                mLogicButton = fragView.findViewById(R.id.logicButton);
 
                 //NOTE: cache the layout in the step's layout which should be loaded with link entries, if any.
-                mLinkLayout = (LinearLayout)fragView.findViewById(R.id.linkLayout);
+                mLinkLayout = fragView.findViewById(R.id.linkLayout);
 
                 //NOTE: get a pointer to the overall vertical scrolling scroll view.
-                mFragmentScrollView = (ScrollView)fragView.findViewById(R.id.fragmentScrollView);
+                mFragmentScrollView = fragView.findViewById(R.id.fragmentScrollView);
 
                 //NOTE: cache pointers to the step fragment's status and title text items
-                mStatusText = (TextView)fragView.findViewById(R.id.statusText);
+                mStatusText = fragView.findViewById(R.id.statusText);
                 // Only the action button is wired here; link buttons get their listener when they
                 // are built in updateStepInformation.
-                mTitleText = (TextView)fragView.findViewById(R.id.titleText);
+                mTitleText = fragView.findViewById(R.id.titleText);
 
                 //NOTE: cache pointer to step fragment web view
-                mContentWebView = (WebView)fragView.findViewById(R.id.stepWebView);
+                mContentWebView = fragView.findViewById(R.id.stepWebView);
                 // Transparent so that the layout's background shows behind the HTML content.
                 if (mContentWebView != null)
                     mContentWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -375,7 +375,7 @@ public class JourneyStepFragment extends Fragment implements View.OnClickListene
                                 View view = inflater.inflate( R.layout.layout_journey_link_entry, null );
                                 if (view != null)
                                 {
-                                    Button linkButton = (Button)view.findViewById(R.id.linkButton);
+                                    Button linkButton = view.findViewById(R.id.linkButton);
                                     // An entry titled "Resume Course" gets no button, yet it still
                                     // counts toward the visibility check below.
                                     if (linkButton != null && !linkEntry.getTitle().equals("Resume Course"))

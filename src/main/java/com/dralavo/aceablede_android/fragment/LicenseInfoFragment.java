@@ -54,7 +54,7 @@ public class LicenseInfoFragment extends Fragment implements View.OnClickListene
         if (fragView != null)
         {
             //NOTE: wait for user to click anywhere in on-screen layout to dismiss the license info.
-            mLicenseLayout = (RelativeLayout)fragView.findViewById( R.id.licenseLayout );
+            mLicenseLayout = fragView.findViewById( R.id.licenseLayout );
             if (mLicenseLayout != null)
                 mLicenseLayout.setOnClickListener( this );
         }

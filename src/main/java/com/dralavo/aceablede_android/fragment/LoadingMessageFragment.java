@@ -72,25 +72,25 @@ public class LoadingMessageFragment extends Fragment {
             mTextViews = new ArrayList<>();
 
             //NOTE: Add the the TextView objects to the array
-            TextView objTextView = (TextView) view.findViewById(R.id.messageText0);
+            TextView objTextView = view.findViewById(R.id.messageText0);
             // Text views that are missing are skipped, so the number of lines shown equals the
             // views found (up to 5).
             if (objTextView != null)
                 mTextViews.add(objTextView);
 
-            objTextView = (TextView) view.findViewById(R.id.messageText1);
+            objTextView = view.findViewById(R.id.messageText1);
             if (objTextView != null)
                 mTextViews.add(objTextView);
 
-            objTextView = (TextView) view.findViewById(R.id.messageText2);
+            objTextView = view.findViewById(R.id.messageText2);
             if (objTextView != null)
                 mTextViews.add(objTextView);
 
-            objTextView = (TextView) view.findViewById(R.id.messageText3);
+            objTextView = view.findViewById(R.id.messageText3);
             if (objTextView != null)
                 mTextViews.add(objTextView);
 
-            objTextView = (TextView) view.findViewById(R.id.messageText4);
+            objTextView = view.findViewById(R.id.messageText4);
             if (objTextView != null)
                 mTextViews.add(objTextView);
 

@@ -46,11 +46,11 @@ public class OnboardingRecoveryFragment extends DralavoOnboardingFragment
         if (v != null)
         {
             // The welcome text is formatted with the user's preferred name from UserManager.
-            TextView introText = (TextView) v.findViewById(R.id.introText);
+            TextView introText = v.findViewById(R.id.introText);
             if (introText != null)
                 introText.setText(getString( R.string.string_welcome_back_name, UserManager.getInstance().getPreferredName()));
 
-            mContinueButton = (Button)v.findViewById(R.id.continueButton);
+            mContinueButton = v.findViewById(R.id.continueButton);
             if (mContinueButton != null)
             {
                 // The call is made only when a listener is set, as the button may be clicked after
@@ -66,7 +66,7 @@ public class OnboardingRecoveryFragment extends DralavoOnboardingFragment
                 });
             }
             // The sign-out control is a TextView made clickable, not a Button.
-            mSignoutButton = (TextView)v.findViewById(R.id.signoutButton);
+            mSignoutButton = v.findViewById(R.id.signoutButton);
             if (mSignoutButton != null)
             {
                 mSignoutButton.setOnClickListener(new View.OnClickListener()

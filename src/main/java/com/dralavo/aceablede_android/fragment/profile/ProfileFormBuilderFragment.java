@@ -31,7 +31,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -330,7 +329,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
     mDateTagArray.clear();
     mDatepickerTextArray.clear();
 
-    RelativeLayout banner = (RelativeLayout) getActivity().findViewById(R.id.bannerLayout);
+    RelativeLayout banner = getActivity().findViewById(R.id.bannerLayout);
     banner.setTag("profilerBannerView");
     banner.setContentDescription("profilerBannerView");
     // The banner shows only when it is flagged for a satisfied profile and a banner type is given.
@@ -338,10 +337,10 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
     banner.setVisibility(bannerVisibility);
       if(mBannerType.equals("WARNING")){
           banner.setBackgroundResource(R.drawable.gradient_profile_banner_warning);
-          ((ImageView)getActivity().findViewById(R.id.signedImage)).setBackgroundResource(R.drawable.icon_status_alert);
+          getActivity().findViewById(R.id.signedImage).setBackgroundResource(R.drawable.icon_status_alert);
       } else{
           banner.setBackgroundResource(R.drawable.gradient_profile_banner_success);
-          ((ImageView)getActivity().findViewById(R.id.signedImage)).setBackgroundResource(R.drawable.icon_checkmark_encircled_white);
+          getActivity().findViewById(R.id.signedImage).setBackgroundResource(R.drawable.icon_checkmark_encircled_white);
       }
       ((DralavoTextView) getActivity().findViewById(R.id.signedLabel)).setText(mBannerText);
       ((DesignSystemButtonComponent) getActivity().findViewById(R.id.unlockLabel)).setText(mBannerButtonText);

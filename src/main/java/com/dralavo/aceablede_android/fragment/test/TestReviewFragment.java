@@ -177,7 +177,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
         }
 
         //Get reference to close button and add event listener for onClick
-        ImageButton closeButton = (ImageButton) viewReference.findViewById(R.id.closeButton);
+        ImageButton closeButton = viewReference.findViewById(R.id.closeButton);
         if(closeButton!= null){
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,10 +194,10 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
         /* MOVE TO PREVIOUS QUESTION - GET REFERENCE TO BUTTON AND ADD ACTION LISTENER           */
         /* ===================================================================================== */
         //Get reference to the previous question button and the button layout section
-        DesignSystemButtonComponent buttonPrevQuestion = (DesignSystemButtonComponent) viewReference.findViewById(R.id.previousQuestionButton);
+        DesignSystemButtonComponent buttonPrevQuestion = viewReference.findViewById(R.id.previousQuestionButton);
         // Buttons are added to this layout, and its position is set later, depending on whether
         // the question is shown as text or HTML.
-        mButtonLayout = (RelativeLayout) viewReference.findViewById(R.id.buttonLayout);
+        mButtonLayout = viewReference.findViewById(R.id.buttonLayout);
         if(buttonPrevQuestion != null ) {
             //Add OnClick event listener to back button and go to the prev question if not at start
             buttonPrevQuestion.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
         /* MOVE TO NEXT QUESTION OR EXIT - GET REFERENCE TO BUTTON AND ADD ACTION LISTENER   */
         /* ===================================================================================== */
         //Get reference to the next question button
-        DesignSystemButtonComponent buttonNextQuestion = (DesignSystemButtonComponent) viewReference.findViewById(R.id.nextQuestionButton);
+        DesignSystemButtonComponent buttonNextQuestion = viewReference.findViewById(R.id.nextQuestionButton);
         if(buttonNextQuestion != null ) {
             //Add OnClick event listener to next button and check whether to go to the next question or close if at end
             buttonNextQuestion.setOnClickListener(new View.OnClickListener() {
@@ -257,35 +257,35 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
             });
         }
         //Get reference to the screen layout and add touch listener
-        mScreenLayout = (RelativeLayout) viewReference.findViewById(R.id.screenLayout);
+        mScreenLayout = viewReference.findViewById(R.id.screenLayout);
         if(mScreenLayout != null){
             // Swipes are detected on the screen layout and the scroll view, which both share the
             // onTouch handler.
             mScreenLayout.setOnTouchListener(this);
         }
-        this.mQuestionWebView = (WebView)viewReference.findViewById(R.id.questionWebView);
+        this.mQuestionWebView = viewReference.findViewById(R.id.questionWebView);
         if(this.mQuestionWebView != null)
         {
             this.mQuestionWebView.setOnTouchListener(this);
         }
 
         //Get reference to question result container
-        this.mResultContainer = (RelativeLayout) viewReference.findViewById( R.id.questionResultContainer);
+        this.mResultContainer = viewReference.findViewById( R.id.questionResultContainer);
         //Get reference to question result top bar (style dependent on if answer is correct / incorrect)
-        this.mResultTopBar = (RelativeLayout) this.mResultContainer.findViewById(R.id.questionResultTopBar);
+        this.mResultTopBar = this.mResultContainer.findViewById(R.id.questionResultTopBar);
         //Get reference to result status title and explanation
-        this.mResultStatus = (DralavoTextView) this.mResultContainer.findViewById(R.id.resultStatus);
-        this.mResultExplanation = (DralavoTextView) this.mResultContainer.findViewById(R.id.resultExplanation);
+        this.mResultStatus = this.mResultContainer.findViewById(R.id.resultStatus);
+        this.mResultExplanation = this.mResultContainer.findViewById(R.id.resultExplanation);
 
         //Get reference to scroll view and add touch
-        this.mScrollView = (ScrollView)viewReference.findViewById(R.id.fragmentScrollView);
+        this.mScrollView = viewReference.findViewById(R.id.fragmentScrollView);
         if(this.mScrollView != null)
         {
             this.mScrollView.setOnTouchListener(this);
         }
 
-        this.mQuestionImage = (ImageView)viewReference.findViewById(R.id.questionImage);
-        this.mQuestionText = (DralavoTextView) viewReference.findViewById(R.id.questionText);
+        this.mQuestionImage = viewReference.findViewById(R.id.questionImage);
+        this.mQuestionText = viewReference.findViewById(R.id.questionText);
 
         //Get reference to current test type
         ProgressTest testRef = TestDataManager.getInstance().getTest(mTestType);
@@ -452,7 +452,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
                 // mButtonLayout in the earlier loop pass.
                 if(i > 0){
                     //Set so that new button is placed below previous
-                    QuestionButton previousButton = (QuestionButton) mButtonLayout.findViewWithTag("questionButton" + (i-1));
+                    QuestionButton previousButton = mButtonLayout.findViewWithTag("questionButton" + (i-1));
                     aButtonParams.addRule(RelativeLayout.BELOW, previousButton.getId());
                     imageParams.addRule(RelativeLayout.BELOW, previousButton.getId());
                     imageParams.addRule(RelativeLayout.RIGHT_OF, aButton.getId());
@@ -538,7 +538,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
                 if (mQuestionButtons.get(i).getText().equals(displayedQuestion.getAnswer())) {
                     mQuestionButtons.get(i).setSelected(true);
                     if(displayedQuestion.isCorrect()) {
-                        ImageView icon = (ImageView) mPageView.findViewWithTag("questionButtonImage" + i);
+                        ImageView icon = mPageView.findViewWithTag("questionButtonImage" + i);
                         if(icon != null){
                             icon.setBackground(getResources().getDrawable(R.drawable.design_system_answer_correct_icon_small));
                             icon.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.positive));
@@ -547,7 +547,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
 
                         mQuestionButtons.get(i).setQuestionButtonState(QuestionButton.EQuestionButtonState.CORRECT);
                     } else {
-                        ImageView icon = (ImageView) mPageView.findViewWithTag("questionButtonImage" + i);
+                        ImageView icon = mPageView.findViewWithTag("questionButtonImage" + i);
                         if(icon != null){
                             icon.setBackground(getResources().getDrawable(R.drawable.design_system_answer_incorrect_icon_small));
                             icon.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.negative));
@@ -564,7 +564,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
                             && mQuestionButtons.get(i).getText().equals(displayedQuestion.getCorrectAnswer())){
                         mQuestionButtons.get(i).setQuestionButtonState(QuestionButton.EQuestionButtonState.CORRECT);
 
-                        ImageView icon = (ImageView) mPageView.findViewWithTag("questionButtonImage" + i);
+                        ImageView icon = mPageView.findViewWithTag("questionButtonImage" + i);
                         if(icon != null){
                             icon.setBackground(getResources().getDrawable(R.drawable.design_system_answer_correct_icon_small));
                             icon.setBackgroundTintList(getContext().getResources().getColorStateList(R.color.positive));

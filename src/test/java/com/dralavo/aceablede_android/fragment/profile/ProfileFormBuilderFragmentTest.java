@@ -151,7 +151,7 @@ public class ProfileFormBuilderFragmentTest {
     /** Fills every required field the way a user does; the license number is typed, never left. */
     private void fillForm(String license) {
         type(edit("LAST_NAME"), "Driver");
-        select((Spinner) page(mActivity).getView().findViewWithTag("LICENSE_CLASS"), 1);
+        select(page(mActivity).getView().findViewWithTag("LICENSE_CLASS"), 1);
         pickDate(edit("STIN_BIRTH_DATE"), 2005, 2, 5);
         type(edit("PHONE_NUMBER"), "5125550100");
         type(edit("SSN_LAST4"), "123456");
