@@ -25,7 +25,7 @@ import com.dralavo.aceablede_android.ui.DralavoDialogParams.EDialogType;
 public class DralavoFragmentActivity extends AppCompatActivity {
 
     /** "Logged out due to inactivity" notice; handled here. */
-    private static final int DIALOG_CODE_INACTIVITY_LOGOUT = 5000;
+    protected static final int DIALOG_CODE_INACTIVITY_LOGOUT = 5000;
     /** Notice shown by showIdentityErrorDialog; handled here. */
     private static final int DIALOG_CODE_IDENTITY_ERROR = 5001;
 

@@ -255,9 +255,9 @@ public class OnboardingActivity extends DralavoFragmentActivity
             getIntent().removeExtra("timeoutLogout");
             mTimeoutLogout = false;
 
-            // Code 5000 is not handled in onDialogButtonClicked here, so its buttons are left to
-            // the parent class.
-            DralavoDialogParams dialogParams = new DralavoDialogParams(this, 5000);
+            // DIALOG_CODE_INACTIVITY_LOGOUT is not handled in onDialogButtonClicked here, so its
+            // buttons are left to the parent class.
+            DralavoDialogParams dialogParams = new DralavoDialogParams(this, DIALOG_CODE_INACTIVITY_LOGOUT);
 
             dialogParams.setType(DralavoDialogParams.EDialogType.BASIC);
             dialogParams.setMessage("State requirement requires us to log you out due to inactivty.");

@@ -28,7 +28,7 @@ public class ProfileActivity extends DralavoFragmentActivity implements
 
     private static final String TASK_FRAGMENT_TAG = "ProfileTaskFragment";
     /** The form builder's SMS verification code dialog. */
-    private static final int DIALOG_CODE_SMS_VERIFY = 1009;
+    public static final int DIALOG_CODE_SMS_VERIFY = 1009;
 
     private ProfileTaskFragment mTaskFragment = null;
     private ProfilePageFragment mPageFragment = null;

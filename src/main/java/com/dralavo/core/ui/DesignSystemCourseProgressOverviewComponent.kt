@@ -32,23 +32,23 @@ class DesignSystemCourseProgressOverviewComponent : FrameLayout {
     }
 
     private fun parseAttributes(context: Context, attrs: AttributeSet) {
-        // Reuses the AceImageButton styleable, so index 0 is that styleable's first attribute,
-        // read as a state list animator resource.
-        val a = context.obtainStyledAttributes(attrs, R.styleable.AceImageButton)
+        // Reuses the AceImageButton styleable: its state_list_anim attribute is read as a state
+        // list animator resource.
+        val array = context.obtainStyledAttributes(attrs, R.styleable.AceImageButton)
 
-        if (a != null) {
+        if (array != null) {
             // State list animators need API 21; on older devices the attribute is ignored.
-            if (android.os.Build.VERSION.SDK_INT >= 21 && a.hasValue(0)) {
-                val stateListAnimator = a.getResourceId(0, 0)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && array.hasValue(R.styleable.AceImageButton_state_list_anim)) {
+                val resListAnim = array.getResourceId(R.styleable.AceImageButton_state_list_anim, 0)
 
                 // A resource id of 0 means the attribute held no resource, so nothing is loaded.
-                if (stateListAnimator != 0) {
-                    setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), stateListAnimator))
+                if (resListAnim != 0) {
+                    setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), resListAnim))
                 }
             }
 
             // The typed array is recycled after use, so it must not be read after this line.
-            a.recycle()
+            array.recycle()
         }
     }
 

@@ -43,18 +43,18 @@ class DesignSystemImageMapButtonComponent : RelativeLayout {
     }
 
     private fun parseAttributes(context: Context, attrs: AttributeSet) {
-        val a = context.obtainStyledAttributes(attrs, R.styleable.AceImageButton)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.AceImageButton)
 
-        if (a != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 21 && a.hasValue(0)) {
-                val stateListAnimator = a.getResourceId(0, 0)
+        if (array != null) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && array.hasValue(R.styleable.AceImageButton_state_list_anim)) {
+                val resListAnim = array.getResourceId(R.styleable.AceImageButton_state_list_anim, 0)
 
-                if (stateListAnimator != 0) {
-                    setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), stateListAnimator))
+                if (resListAnim != 0) {
+                    setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), resListAnim))
                 }
             }
 
-            a.recycle()
+            array.recycle()
         }
     }
 

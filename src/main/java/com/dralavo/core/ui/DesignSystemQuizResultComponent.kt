@@ -83,20 +83,20 @@ class DesignSystemQuizResultComponent : RelativeLayout {
     //end region
 
     private fun parseAttributes(context: Context, attrs: AttributeSet) {
-        // Reads index 0 of AceImageButton as a state list animator, which works only on API 21 and
-        // up. The array is recycled once read.
-        val a = context.obtainStyledAttributes(attrs, com.dralavo.aceablede_android.R.styleable.AceImageButton)
+        // Reads AceImageButton's state_list_anim as a state list animator, which works only on API
+        // 21 and up. The array is recycled once read.
+        val array = context.obtainStyledAttributes(attrs, com.dralavo.aceablede_android.R.styleable.AceImageButton)
 
-        if (a != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 21 && a.hasValue(0)) {
-                val stateListAnimator = a.getResourceId(0, 0)
+        if (array != null) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && array.hasValue(com.dralavo.aceablede_android.R.styleable.AceImageButton_state_list_anim)) {
+                val resListAnim = array.getResourceId(com.dralavo.aceablede_android.R.styleable.AceImageButton_state_list_anim, 0)
 
-                if (stateListAnimator != 0) {
-                    setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), stateListAnimator))
+                if (resListAnim != 0) {
+                    setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), resListAnim))
                 }
             }
 
-            a.recycle()
+            array.recycle()
         }
     }
 

@@ -45,6 +45,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.dralavo.aceablede_android.DralavoApplication;
 import com.dralavo.aceablede_android.R;
 import com.dralavo.aceablede_android.activity.DralavoFragmentActivity;
+import com.dralavo.aceablede_android.activity.ProfileActivity;
 import com.dralavo.aceablede_android.activity.CourtListActivity;
 import com.dralavo.aceablede_android.activity.SchoolListActivity;
 import com.dralavo.aceablede_android.activity.WebViewActivity;
@@ -431,7 +432,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                 tFlatPlainView.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.dralavo_font_new_smaller));
                 tFlatPlainView.setHintTextColor(context.getResources().getColor(R.color.dralavo_driving_search_hint));
                 tFlatPlainView.clearComposingText();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   tFlatPlainView.setBackgroundTintList(context.getResources().getColorStateList(R.color.color_profiler_text_field));
                 }
                 tFlatPlainView.setSupportBackgroundTintList(context.getResources().getColorStateList(R.color.dralavo_profiler_focus));
@@ -647,7 +648,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                   // moment. The code sent is the current text of this field with spaces, dashes
                   // and parentheses removed, for example "(555) 555-0100" becomes "5555550100".
                   verifyCodeButton.setOnClickListener(v1 -> {
-                    DralavoDialogParams params = new DralavoDialogParams(context,1009);
+                    DralavoDialogParams params = new DralavoDialogParams(context,ProfileActivity.DIALOG_CODE_SMS_VERIFY);
                     params.setType(DralavoDialogParams.EDialogType.INPUT);
                     params.setTitle("Enter Your Verification Code");
                     params.setMessage("Enter the code to verify your phone. If you didn’t receive a code, check that your phone number was entered correctly.");
@@ -1018,7 +1019,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                 mDateTagArray.add((String) datePickerTextLayoutView.getTag());
                 mDatepickerText = datePickerTextLayoutView;
                 mDatepickerTextArray.add(datePickerTextLayoutView);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   datePickerTextView.setBackgroundTintList(context.getResources().getColorStateList(R.color.color_profiler_text_field));
                   // The picker is wired only on API 23 and above, since the listener is set inside
                   // the version check. On older devices the field behaves as plain text.
@@ -1144,7 +1145,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                 tPasswordPlainView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dralavo_font_new_smaller));
                 tPasswordPlainView.setHintTextColor(context.getResources().getColor(R.color.dralavo_driving_search_hint));
                 tPasswordPlainView.clearComposingText();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   tPasswordPlainView.setBackgroundTintList(context.getResources().getColorStateList(R.color.color_profiler_text_field));
                 }
                 tPasswordLayoutView.addView(tPasswordPlainView);
@@ -1360,8 +1361,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                 RelativeLayout.LayoutParams imageLayoutsParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                imageLayoutsParams.width = (int) (40 * 3);
-                imageLayoutsParams.height = (int) (40 * 3);
+                imageLayoutsParams.width = 40 * 3;
+                imageLayoutsParams.height = 40 * 3;
                 imageLayoutsParams.topMargin = 10;
                 imageLayoutsParams.bottomMargin = 30;
                 imageLayoutsParams.alignWithParent = true;
@@ -1509,7 +1510,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                 tAutoPlainView.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.dralavo_font_new_smaller));
                 tAutoPlainView.setHintTextColor(context.getResources().getColor(R.color.dralavo_driving_search_hint));
                 tAutoPlainView.clearComposingText();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   tAutoPlainView.setBackgroundTintList(context.getResources().getColorStateList(R.color.color_profiler_text_field));
                 }
                 final Drawable searchDrawable = getContext().getResources().getDrawable(R.drawable.form_field_search);
