@@ -117,18 +117,18 @@ class ListOrderFromBank : Fragment(), View.OnClickListener, View.OnTouchListener
             fragmentTransaction.commit()
         }
 
-        mScreenLayout = mView!!.findViewById<View>(R.id.screenLayout)	as RelativeLayout
+        mScreenLayout = mView!!.findViewById<RelativeLayout>(R.id.screenLayout)
         populateQuestionView()
 
         return mView
     }
 
     private fun populateQuestionView() {
-        mQuestionText = mView!!.findViewById<View>(R.id.questionTextView)	as DralavoTextView?
-        mQuestionWebView = mView!!.findViewById<View>(R.id.questionWebView)	as WebView?
-        mQuestionImageView = mView!!.findViewById<View>(R.id.questionImageView)	as ImageView?
-        mButtonLayout = mView!!.findViewById<View>(R.id.buttonLayout)	as LinearLayout?
-        mAnswerBankAreaLayout = mView!!.findViewById<View>(R.id.answerBankAreaLayout)	as LinearLayout?
+        mQuestionText = mView!!.findViewById<DralavoTextView>(R.id.questionTextView)
+        mQuestionWebView = mView!!.findViewById<WebView>(R.id.questionWebView)
+        mQuestionImageView = mView!!.findViewById<ImageView>(R.id.questionImageView)
+        mButtonLayout = mView!!.findViewById<LinearLayout>(R.id.buttonLayout)
+        mAnswerBankAreaLayout = mView!!.findViewById<LinearLayout>(R.id.answerBankAreaLayout)
         mButtonLayout!!.removeAllViews()
         mButtonLayout!!.invalidate()
         mAnswerBankAreaLayout!!.removeAllViews()
@@ -145,23 +145,23 @@ class ListOrderFromBank : Fragment(), View.OnClickListener, View.OnTouchListener
         mResultContainer!!.setOnClickListener(this)
         mResultContainer!!.setOnTouchListener(this)
 
-        mResultTopBar = mResultContainer!!.findViewById<View>(R.id.questionResultTopBar)	as RelativeLayout?
-        mResultStatus = mResultContainer!!.findViewById<View>(R.id.resultStatus)	as DralavoTextView?
-        mResultExplanation = mResultContainer!!.findViewById<View>(R.id.resultExplanation)	as DralavoTextView?
+        mResultTopBar = mResultContainer!!.findViewById<RelativeLayout>(R.id.questionResultTopBar)
+        mResultStatus = mResultContainer!!.findViewById<DralavoTextView>(R.id.resultStatus)
+        mResultExplanation = mResultContainer!!.findViewById<DralavoTextView>(R.id.resultExplanation)
 
         mSubmitAnswerButton =
-            mView!!.findViewById<View>(R.id.submitAnswerButton)	as DesignSystemButtonComponent?
+            mView!!.findViewById<DesignSystemButtonComponent>(R.id.submitAnswerButton)
         mSubmitAnswerButton!!.setOnClickListener(this);
 
         mClearAnswerButton =
-            mView!!.findViewById<View>(R.id.clearAnswerButton)	as DesignSystemButtonComponent?
+            mView!!.findViewById<DesignSystemButtonComponent>(R.id.clearAnswerButton)
         mClearAnswerButton!!.setOnClickListener(this);
 
         mContinueProgressButton =
-            mView!!.findViewById<View>(R.id.continueProgressButton)	as DesignSystemButtonComponent?
+            mView!!.findViewById<DesignSystemButtonComponent>(R.id.continueProgressButton)
         mContinueProgressButton!!.setOnClickListener(this)
 
-        mScrollView = mView!!.findViewById<View>(R.id.questionScrollview)	as ScrollView?
+        mScrollView = mView!!.findViewById<ScrollView>(R.id.questionScrollview)
 
         if (mQuestionImageView != null
             && mQuestionImageUrl != ""
@@ -236,7 +236,7 @@ if(i < mCarStartArray.size - mDistractorCount){
             } else {
                 // This is the tag of the first selection, such as "bank_3" or "answer_0". Its
                 // prefix decides which kind of move the second click makes.
-                var newTag: String = mSelectedButton!!.getTag().toString()
+                var selectedTag: String = mSelectedButton!!.getTag().toString()
 
                 // Bank tags are checked first. An answer tag can never contain "bank_", so the
                 // answer branch runs only for answer slots.
@@ -251,16 +251,16 @@ if(i < mCarStartArray.size - mDistractorCount){
                         // The part after "_" is the bank index. It is used to find this entry's
                         // container if its text is moved out of the bank.
                         var splitStr = actualView.getTag().toString().split("_").toTypedArray()
-                        var oldRadioTag: String = splitStr.get(1)
+                        var bankIndex: String = splitStr.get(1)
 
                         // When the first selection holds text, the two buttons swap their texts
                         // and the bank keeps both entries. Otherwise the clicked bank text moves
                         // into the selected button and that bank entry is removed.
                         if(mSelectedButton!!.getText() != null && mSelectedButton!!.getText() != "") {
-                            var selectedButtontext: CharSequence? = actualView.getText()
+                            var clickedButtonText: CharSequence? = actualView.getText()
 
                             actualView.setText(mSelectedButton?.getText())
-                            mSelectedButton?.setText(selectedButtontext)
+                            mSelectedButton?.setText(clickedButtonText)
 
                             mSelectedButton!!.setTextColor(requireContext().resources.getColor(R.color.defaultD))
                             mSelectedButton!!.setBackgroundDrawable(
@@ -270,7 +270,7 @@ if(i < mCarStartArray.size - mDistractorCount){
                         } else {
                             mSelectedButton?.setText(actualView.getText())
                             mSelectedView =
-                                mAnswerBankAreaLayout?.findViewWithTag("bankContainer_" + oldRadioTag)
+                                mAnswerBankAreaLayout?.findViewWithTag("bankContainer_" + bankIndex)
                             mAnswerBankAreaLayout?.removeView(mSelectedView)
 
                             mRemainingBankCount--
@@ -290,13 +290,13 @@ if(i < mCarStartArray.size - mDistractorCount){
                 }
                 else
                 if(actualView.getTag().toString().contains("answer_")) {
-                    var splitStr = newTag.split("_").toTypedArray()
-                    var oldRadioTag: String = splitStr.get(1)
+                    var splitStr = selectedTag.split("_").toTypedArray()
+                    var bankIndex: String = splitStr.get(1)
 
                     // The selected button is a bank item and the clicked one is an answer slot:
                     // the slot takes the bank text, and the bank entry is removed using the index
                     // taken from the selected tag.
-                    if (newTag.contains("bank_")) {
+                    if (selectedTag.contains("bank_")) {
                         // Return the answer's previous text to the bank before filling it
                         if(actualView.getText() != null && actualView.getText() != "") {
                             val vi = LayoutInflater.from(getContext())
@@ -316,7 +316,7 @@ if(i < mCarStartArray.size - mDistractorCount){
 
                         actualView.setText(mSelectedButton?.getText())
                         mSelectedView =
-                            mAnswerBankAreaLayout?.findViewWithTag("bankContainer_" + oldRadioTag)
+                            mAnswerBankAreaLayout?.findViewWithTag("bankContainer_" + bankIndex)
                         mAnswerBankAreaLayout?.removeView(mSelectedView)
 
                         mRemainingBankCount--
@@ -336,9 +336,9 @@ if(i < mCarStartArray.size - mDistractorCount){
                                 mSelectedButton = null
                                 mSelectedView = null
                             } else {
-                                var selectedButtontext: CharSequence? = actualView.getText()
+                                var clickedButtonText: CharSequence? = actualView.getText()
                                 actualView.setText(mSelectedButton?.getText())
-                                mSelectedButton?.setText(selectedButtontext)
+                                mSelectedButton?.setText(clickedButtonText)
 
                                 mSelectedButton!!.setTextColor(requireContext().resources.getColor(R.color.defaultD))
                                 mSelectedButton!!.setBackgroundDrawable(
@@ -350,7 +350,7 @@ if(i < mCarStartArray.size - mDistractorCount){
                      }
                 }
             }
-        } else if (v != null && v!!.id == R.id.submitAnswerButton) {
+        } else if (v != null && v.id == R.id.submitAnswerButton) {
             gradeAnswers();
 
             val anim: Animation =
@@ -369,7 +369,7 @@ if(i < mCarStartArray.size - mDistractorCount){
                         }
                     })
             }
-        } else if (v != null && v!!.id == R.id.continueProgressButton) {
+        } else if (v != null && v.id == R.id.continueProgressButton) {
             val anim: Animation =
                 AnimationUtils.loadAnimation(getContext(), R.anim.anim_exit_bottom)
             mResultContainer!!.startAnimation(anim)
@@ -419,16 +419,16 @@ if(i < mCarStartArray.size - mDistractorCount){
         {
             mResultContainer!!.setBackground(getResources().getDrawable(R.drawable.gradient_question_correct))
             mResultTopBar!!.setBackgroundColor(getResources().getColor(R.color.dralavo_aquamarine))
-            var temp: View = mResultContainer!!.findViewById<View>(R.id.resultIcon)
-            temp.setBackground(getResources().getDrawable(R.drawable.icon_correct))
+            val resultIcon = mResultContainer!!.findViewById<View>(R.id.resultIcon)
+            resultIcon.setBackground(getResources().getDrawable(R.drawable.icon_correct))
             mResultStatus!!.setText("Correct")
             mResultExplanation!!.setText("That was the correct order.")
         }
         else{
             mResultContainer!!.setBackground(getResources().getDrawable(R.drawable.gradient_question_incorrect))
             mResultTopBar!!.setBackgroundColor(getResources().getColor(R.color.dralavo_watermelon))
-            var temp: View = mResultContainer!!.findViewById<View>(R.id.resultIcon)
-            temp.setBackground(getResources().getDrawable(R.drawable.icon_incorrect_white))
+            val resultIcon = mResultContainer!!.findViewById<View>(R.id.resultIcon)
+            resultIcon.setBackground(getResources().getDrawable(R.drawable.icon_incorrect_white))
             mResultStatus!!.setText("Incorrect")
             mResultExplanation!!.setText("Sorry. That was not the correct order.")
         }

@@ -77,7 +77,7 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
         }
 
         // Main screen layout
-        mScreenLayout = mView!!.findViewById<View>(R.id.screenLayout) as RelativeLayout
+        mScreenLayout = mView!!.findViewById<RelativeLayout>(R.id.screenLayout)
 
         // Load the view's question
         populateQuestionView()
@@ -131,14 +131,14 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
         mResultContainer!!.setOnTouchListener(this)
 
         // Get the result top bar, status and explanation views
-        mResultTopBar = mResultContainer!!.findViewById<View>(R.id.questionResultTopBar) as RelativeLayout?
-        mResultStatus = mResultContainer!!.findViewById<View>(R.id.resultStatus) as DralavoTextView?
-        mResultExplanation = mResultContainer!!.findViewById<View>(R.id.resultExplanation) as DralavoTextView?
-        mSubmitAnswerButton = mView!!.findViewById<View>(R.id.submitAnswerButton) as DesignSystemButtonComponent?
+        mResultTopBar = mResultContainer!!.findViewById<RelativeLayout>(R.id.questionResultTopBar)
+        mResultStatus = mResultContainer!!.findViewById<DralavoTextView>(R.id.resultStatus)
+        mResultExplanation = mResultContainer!!.findViewById<DralavoTextView>(R.id.resultExplanation)
+        mSubmitAnswerButton = mView!!.findViewById<DesignSystemButtonComponent>(R.id.submitAnswerButton)
         mSubmitAnswerButton!!.setOnClickListener(this)
-        mClearAnswerButton = mView!!.findViewById<View>(R.id.clearAnswerButton) as DesignSystemButtonComponent?
+        mClearAnswerButton = mView!!.findViewById<DesignSystemButtonComponent>(R.id.clearAnswerButton)
         mClearAnswerButton!!.setOnClickListener(this)
-        mContinueProgressButton = mView!!.findViewById<View>(R.id.continueProgressButton) as DesignSystemButtonComponent?
+        mContinueProgressButton = mView!!.findViewById<DesignSystemButtonComponent>(R.id.continueProgressButton)
         mContinueProgressButton!!.setOnClickListener(this)
 
         mScrollView = mView!!.findViewById(R.id.questionScrollview)
@@ -168,27 +168,27 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
             if (i == 0) {
                 // Only one answer slot is created up front, at index 0. Further slots are appended
                 // as slots get filled.
-                val answerSubview = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null as ViewGroup?, false)
-                val answerContainer = answerSubview.findViewById<View>(R.id.designSystemTextButtonComponent) as DesignSystemButtonComponent
-                val answerNumber = answerSubview.findViewById<View>(R.id.numberEntry) as DralavoTextView
+                val answerSubview = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null, false)
+                val answerButton = answerSubview.findViewById<DesignSystemButtonComponent>(R.id.designSystemTextButtonComponent)
+                val answerNumber = answerSubview.findViewById<DralavoTextView>(R.id.numberEntry)
                 answerNumber.setVisibility(View.VISIBLE)
                 answerNumber.text = (i + 1).toString() + "."
                 // Row and button tags carry the same index so a button can be mapped back to its
                 // row for removal.
                 answerSubview.tag = "answerContainer_$i"
-                answerContainer.tag = "answer_$i"
-                answerContainer.setOnClickListener(this)
+                answerButton.tag = "answer_$i"
+                answerButton.setOnClickListener(this)
                 mButtonLayout!!.addView(answerSubview)
             }
 
             // Create the bank zone
-            val stacksSubview = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null as ViewGroup?, false)
-            val stacksContainer = stacksSubview.findViewById<View>(R.id.designSystemTextButtonComponent) as DesignSystemButtonComponent
-            stacksSubview.tag = "bankContainer_$i"
-            stacksContainer.tag = "bank_$i"
-            stacksContainer.text = TEST_BANK_ARRAY[i]
-            stacksContainer.setOnClickListener(this)
-            mAnswerBankAreaLayout!!.addView(stacksSubview)
+            val bankSubview = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null, false)
+            val bankButton = bankSubview.findViewById<DesignSystemButtonComponent>(R.id.designSystemTextButtonComponent)
+            bankSubview.tag = "bankContainer_$i"
+            bankButton.tag = "bank_$i"
+            bankButton.text = TEST_BANK_ARRAY[i]
+            bankButton.setOnClickListener(this)
+            mAnswerBankAreaLayout!!.addView(bankSubview)
         }
     }
 
@@ -235,14 +235,14 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
                             mSelectedButton = null
                             mSelectedView = null
                             // Create a new answer slot after the last one
-                            val answerSubview = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null as ViewGroup?, false)
-                            val answerButton = answerSubview.findViewById<View>(R.id.designSystemTextButtonComponent) as DesignSystemButtonComponent
-                            val answerNumber = answerSubview.findViewById<View>(R.id.numberEntry) as DralavoTextView
+                            val answerSubview = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null, false)
+                            val answerButton = answerSubview.findViewById<DesignSystemButtonComponent>(R.id.designSystemTextButtonComponent)
+                            val answerNumber = answerSubview.findViewById<DralavoTextView>(R.id.numberEntry)
                             answerNumber.visibility = View.VISIBLE
                             // Slots are tagged from zero but labelled from one. After the first
                             // fill the count is 1, so the new slot is tagged "answer_1" and shows
                             // "2.".
-                            answerNumber.text = (mSelectedAnswerCount?.plus(1)).toString() + "."
+                            answerNumber.text = (mSelectedAnswerCount + 1).toString() + "."
                             answerSubview.tag = "answerContainer_" + mSelectedAnswerCount
                             answerButton.tag = "answer_" + mSelectedAnswerCount
                             answerButton.setOnClickListener(this)
@@ -250,9 +250,9 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
                         } else {
                             // The highlighted button already has text, so the two buttons trade
                             // texts and no row is added or removed.
-                            val selectButtonText = bankSelection.text
+                            val clickedButtonText = bankSelection.text
                             bankSelection.text = mSelectedButton?.text
-                            mSelectedButton?.text = selectButtonText
+                            mSelectedButton?.text = clickedButtonText
                             mSelectedButton!!.setTextColor(resources.getColor(R.color.defaultD))
                             mSelectedButton!!.background = resources.getDrawable(R.drawable.design_system_button_prototype_stretch)
                             mSelectedButton = null
@@ -266,12 +266,12 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
                         // Filling the empty trailing slot appends a fresh empty slot after it,
                         // keeping one open slot at the end.
                         if (bankSelection.text == null || bankSelection.text == "") {
-                            val answerSubview = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null as ViewGroup?, false)
-                            val answerButton = answerSubview.findViewById<View>(R.id.designSystemTextButtonComponent) as DesignSystemButtonComponent
-                            val subviewNumber = answerSubview.findViewById<View>(R.id.numberEntry) as DralavoTextView
+                            val answerSubview = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null, false)
+                            val answerButton = answerSubview.findViewById<DesignSystemButtonComponent>(R.id.designSystemTextButtonComponent)
+                            val subviewNumber = answerSubview.findViewById<DralavoTextView>(R.id.numberEntry)
                             mSelectedAnswerCount++
                             subviewNumber.visibility = View.VISIBLE
-                            subviewNumber.text = (mSelectedAnswerCount?.plus(1)).toString() + "."
+                            subviewNumber.text = (mSelectedAnswerCount + 1).toString() + "."
                             answerSubview.tag = "answerContainer_" + mSelectedAnswerCount
                             answerButton.tag = "answer_" + mSelectedAnswerCount
                             answerButton.setOnClickListener(this)
@@ -279,9 +279,9 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
                         } else if (bankSelection.text != null || bankSelection.text != "") {
                             // Return the replaced answer text to the word bank
                             val answerSubview = LayoutInflater.from(context)
-                                    .inflate(R.layout.ordered_list_entry, null as ViewGroup?, false)
+                                    .inflate(R.layout.ordered_list_entry, null, false)
                             val answerButton: DesignSystemButtonComponent = answerSubview
-                                    .findViewById<View>(R.id.designSystemTextButtonComponent) as DesignSystemButtonComponent
+                                    .findViewById<DesignSystemButtonComponent>(R.id.designSystemTextButtonComponent)
                             // The returned row gets a bank index no other row has, so later
                             // lookups by "bankContainer_" find this row and no other.
                             answerSubview.tag = "bankContainer_" + mNextBankIndex
@@ -309,9 +309,9 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
                                 mSelectedButton = null
                                 mSelectedView = null
                             } else {
-                                val selectButtonText = bankSelection.text
+                                val clickedButtonText = bankSelection.text
                                 bankSelection.text = mSelectedButton!!.text
-                                mSelectedButton!!.text = selectButtonText
+                                mSelectedButton!!.text = clickedButtonText
                                 mSelectedButton!!.setTextColor(resources.getColor(R.color.defaultD))
                                 mSelectedButton!!.background = resources.getDrawable(R.drawable.design_system_button_prototype_stretch)
                                 mSelectedButton = null
@@ -362,9 +362,9 @@ class ListRevealNextBlank : Fragment(), View.OnClickListener, View.OnTouchListen
         mUserSelection.clear()
         // Each child is one inflated row, so the button is looked up inside that row.
         for (j in 0 until mButtonLayout!!.childCount) {
-            val m = mButtonLayout!!.getChildAt(j)
-            if (m is ViewGroup) {
-                val answerButton: DesignSystemButtonComponent? = m.findViewById<View>(R.id.designSystemTextButtonComponent) as DesignSystemButtonComponent?
+            val row = mButtonLayout!!.getChildAt(j)
+            if (row is ViewGroup) {
+                val answerButton: DesignSystemButtonComponent? = row.findViewById(R.id.designSystemTextButtonComponent)
                 if (answerButton != null && answerButton.getText() != null && answerButton.getText().toString() != "") {
                     mUserSelection.add(answerButton.getText().toString())
                 }

@@ -145,7 +145,7 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
 
 
         // Drops any graded selection and highlighted button so a rebuilt screen starts ungraded.
-        mUserSelection!!.clear()
+        mUserSelection.clear()
         mSelectedButton = null
 
         mResultContainer = mView!!.findViewById(R.id.questionResultContainer)
@@ -288,12 +288,12 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
 
                     // This index comes from the previously selected button's tag, not the clicked
                     // one. In the bank-to-slot branch it names the bank row to remove.
-                    val answerSelectionClickedIndexString = selectedButtonTagString.split("_")[1]
+                    val selectedIndexString = selectedButtonTagString.split("_")[1]
                     if (selectedButtonTagString.contains("bank_")) {
                         // If the target slot already holds text, that text returns to the bank as
                         // a new row before it is overwritten. Its tag suffix is mNextBankIndex,
                         // an index no other row has.
-                        if(view!!.text != null && view!!.text!! != ""){
+                        if(view.text != null && view.text!! != ""){
                             val inflatedLayout = LayoutInflater.from(context).inflate(R.layout.ordered_list_entry, null, false)
                             val designSystemUIButton = inflatedLayout.findViewById<DesignSystemButtonComponent>(R.id.designSystemTextButtonComponent)
                             inflatedLayout.tag = "bankContainer_${mNextBankIndex}"
@@ -304,7 +304,7 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
                         }
 
                         view.text = mSelectedButton?.text
-                        mSelectedView = mAnswerBankAreaLayout?.findViewWithTag("bankContainer_${answerSelectionClickedIndexString}")
+                        mSelectedView = mAnswerBankAreaLayout?.findViewWithTag("bankContainer_${selectedIndexString}")
                         mAnswerBankAreaLayout?.removeView(mSelectedView)
                         mRemainingBankCount = mRemainingBankCount - 1
                         mSelectedButton = null
@@ -358,7 +358,7 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
                 }
             }
         }
-        else if (view != null && view!!.id == R.id.continueProgressButton) {
+        else if (view != null && view.id == R.id.continueProgressButton) {
 
             //Animate results out
             val anim = AnimationUtils.loadAnimation(this.context, R.anim.anim_exit_bottom)
@@ -376,7 +376,7 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
             }
 
         }
-        else if (view != null && view!!.id == R.id.clearAnswerButton) {
+        else if (view != null && view.id == R.id.clearAnswerButton) {
             // Resets all slots and the bank by rebuilding the question from the start arrays.
             populateQuestionView()
         }
@@ -388,7 +388,7 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
         // Only non-empty slot texts are collected, in on-screen order. The result is compared by
         // value with mCorrectOrderArray, so a correct answer needs the same strings in the same
         // order with the same count.
-        mUserSelection!!.clear()
+        mUserSelection.clear()
         for (i in 0 until mButtonLayout!!.childCount) {
 
             val linearLayout = mButtonLayout!!.getChildAt(i)
@@ -396,8 +396,8 @@ class ListTapReorderFromBank : Fragment(), View.OnClickListener, View.OnTouchLis
             if (linearLayout is ViewGroup) {
                 val designSystemButtonComponent = linearLayout.findViewById<DesignSystemButtonComponent>(R.id.designSystemTextButtonComponent)
                 //If not an empty button
-                if (designSystemButtonComponent != null && designSystemButtonComponent!!.text != null && designSystemButtonComponent!!.text.toString() != "") {
-                    mUserSelection.add(i, designSystemButtonComponent!!.text.toString())
+                if (designSystemButtonComponent != null && designSystemButtonComponent.text != null && designSystemButtonComponent.text.toString() != "") {
+                    mUserSelection.add(i, designSystemButtonComponent.text.toString())
                 }
             }
         }

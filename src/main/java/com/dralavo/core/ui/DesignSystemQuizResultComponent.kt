@@ -73,11 +73,11 @@ class DesignSystemQuizResultComponent : RelativeLayout {
         }
 
         if(back) {
-            val nextBtn = findViewById<DesignSystemCourseNavButtonComponent>(R.id.designSystemCourseNavBackComponent)
-            nextBtn.visibility = View.VISIBLE
+            val backBtn = findViewById<DesignSystemCourseNavButtonComponent>(R.id.designSystemCourseNavBackComponent)
+            backBtn.visibility = View.VISIBLE
         } else {
-            val nextBtn = findViewById<DesignSystemCourseNavButtonComponent>(R.id.designSystemCourseNavBackComponent)
-            nextBtn.visibility = View.GONE
+            val backBtn = findViewById<DesignSystemCourseNavButtonComponent>(R.id.designSystemCourseNavBackComponent)
+            backBtn.visibility = View.GONE
         }
     }
     //end region

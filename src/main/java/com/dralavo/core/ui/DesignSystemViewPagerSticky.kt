@@ -29,10 +29,10 @@ class DesignSystemViewPagerSticky : ViewPager {
     // Replaces ViewPager's private scroller so page changes use a fixed duration
     private fun setMyScroller() {
         try {
-            val viewPager = ViewPager::class.java
-            val scroller = viewPager.getDeclaredField("mScroller")
-            scroller.isAccessible = true
-            scroller.set(this, MyScroller(context))
+            val viewPagerClass = ViewPager::class.java
+            val scrollerField = viewPagerClass.getDeclaredField("mScroller")
+            scrollerField.isAccessible = true
+            scrollerField.set(this, MyScroller(context))
         } catch (e: Exception) {
             e.printStackTrace()
         }

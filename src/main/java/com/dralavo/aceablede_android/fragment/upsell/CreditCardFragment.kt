@@ -145,14 +145,14 @@ class CreditCardFragment : Fragment(), View.OnClickListener {
                             // the one being removed; for SKUs at 10.00, 5.00 and 2.50, removing
                             // the 5.00 one gives 12.50.
                             mTotalPrice = 0f
-                            var removeSkuIdx: ProductSku? = null
+                            var skuToRemove: ProductSku? = null
                             for (selectedSku in PurchaseUpsellActivity.Companion.mSelectedSkus) {
-                                if (selectedSku.id == removeItem?.tag) {
-                                    upsellContainer?.removeView(container)
-                                    removeSkuIdx = selectedSku
+                                if (selectedSku.id == removeItem.tag) {
+                                    upsellContainer.removeView(container)
+                                    skuToRemove = selectedSku
                                     upsellItemCount[0] -= 1
                                     if (upsellItemCount[0] == 0) {
-                                        upsellContainer?.setVisibility(View.GONE)
+                                        upsellContainer.setVisibility(View.GONE)
                                     }
                                 } else {
                                     mTotalPrice += selectedSku.price
@@ -160,9 +160,9 @@ class CreditCardFragment : Fragment(), View.OnClickListener {
                             }
                             // The SKU is removed from the shared list only after the loop ends, so
                             // the list is never changed while it is being iterated.
-                            if (removeSkuIdx != null) {
+                            if (skuToRemove != null) {
                                 PurchaseUpsellActivity.Companion.mSelectedSkus.remove(
-                                    removeSkuIdx
+                                    skuToRemove
                                 )
                                 setTotalPriceText(mTotalPrice)
                                 // With nothing left to buy, a timely upsell closes the activity, a
