@@ -476,9 +476,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                 // literal space the pattern needs must be written as an escape such as \s. A
                 // malformed regex throws here and stops the whole build.
                 final Pattern pattern = Pattern.compile(JSONUtil.getString(field, "regex").replaceAll("\\s+", ""));
-                final String maskString = JSONUtil.getString(field, "mask", null);
-
-                String mask = maskString;
+                String mask = JSONUtil.getString(field, "mask", null);
                 // A mask that has no brackets gets each run of 0, 9, A or a wrapped in brackets
                 // for the mask library. Example: "000-0000" becomes "[000]-[0000]". Masks that
                 // already contain a bracket pass through unchanged.
@@ -555,9 +553,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                       // holds here. Text is never trimmed and is saved as typed.
                       if (s.length() > lengthMask) {
                         if (s.length() > 1 && lengthMask > 0) {
-                          CharSequence csLastChar = s;
-                          CharSequence csNewLast = csLastChar.subSequence(0, csLastChar.length() - 1);
-                          s = csNewLast;
+                          s = s.subSequence(0, s.length() - 1);
                           tFlatPlainView.setText(s);
                           tFlatPlainView.setSelection(tFlatPlainView.getText().length());
                         }
@@ -937,8 +933,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                     // Conditional handling runs only if some visibility rule names this spinner's
                     // tag as fieldKey. The break stops repeated calls, because
                     // handleConditionalView already loops over every rule.
-                    for (int z = 0; z < mVisibilityConditions.length(); z++) {
-                      JSONObject conditions = JSONUtil.getJSONObject(mVisibilityConditions, z);
+                    for (int ruleIdx = 0; ruleIdx < mVisibilityConditions.length(); ruleIdx++) {
+                      JSONObject conditions = JSONUtil.getJSONObject(mVisibilityConditions, ruleIdx);
                       String fieldKey = JSONUtil.getString(conditions, "fieldKey");
                       if (fieldKey.equals(spinner.getTag().toString())) {
                         handleConditionalView(spinnerArray, spinner.getTag().toString(), position,layoutContainer);
@@ -1025,8 +1021,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                   // the version check. On older devices the field behaves as plain text.
                   datePickerTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View v, boolean b) {
-                      if (b) {
+                    public void onFocusChange(View v, boolean hasFocus) {
+                      if (hasFocus) {
                         v.requestFocus();
                         // mDatePickerOpened stops a second picker from opening while one is
                         // showing. onDateSet, onDismiss and onCancel all reset it.
@@ -1551,9 +1547,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
 
                     if (s.length() > autoLengthMask) {
                       if (s.length() > 1 && autoLengthMask > 0) {
-                        CharSequence csLastChar = s;
-                        CharSequence csNewLast = csLastChar.subSequence(0, csLastChar.length() - 1);
-                        s = csNewLast;
+                        s = s.subSequence(0, s.length() - 1);
                         tAutoPlainView.setText(s);
                         tAutoPlainView.setSelection(tAutoPlainView.getText().length());
                       }
@@ -1662,17 +1656,17 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
    * mVisibilityConditions.
    */
   private void handleConditionalView(LinkedHashMap<Integer, String> option,String tag,int pos,final LinearLayout childLayout){
-    for (int z = 0; z < mVisibilityConditions.length(); z++) {
-      JSONObject conditions = JSONUtil.getJSONObject(mVisibilityConditions, z);
+    for (int ruleIdx = 0; ruleIdx < mVisibilityConditions.length(); ruleIdx++) {
+      JSONObject conditions = JSONUtil.getJSONObject(mVisibilityConditions, ruleIdx);
       String fieldKey = JSONUtil.getString(conditions, "fieldKey");
       if (fieldKey.equals(tag)) {
         // Each matching condition is applied to every conditional view, not just the views that
         // belong to it. When several conditions share a fieldKey, the last one processed decides
         // the visibility.
         for (int conditionIdx = 0; conditionIdx < mConditionalLayoutContent.size(); conditionIdx++) {
-          JSONObject local = JSONUtil.createObject(mConditionalLayoutContent.get(conditionIdx).getContentDescription().toString());
+          JSONObject viewVisibility = JSONUtil.createObject(mConditionalLayoutContent.get(conditionIdx).getContentDescription().toString());
           String conditionCheck = JSONUtil.getString(conditions, "check");
-          JSONArray checkList = JSONUtil.getArray(local, "checkList");
+          JSONArray checkList = JSONUtil.getArray(viewVisibility, "checkList");
           boolean inChecklist = false;
           if(checkList != null) {
             for (int index = 0; index < checkList.length(); index++) {
@@ -1719,8 +1713,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
     mListItems.clear();
     final String kSessionToken = CourseManager.getInstance().getSessionToken();
     final String state = CourseManager.getInstance().getCourseState();
-    final String countyName = state;
-    ApiRequestCountyList requestCountyList = new ApiRequestCountyList(kSessionToken,countyName,
+    ApiRequestCountyList requestCountyList = new ApiRequestCountyList(kSessionToken,state,
             new AceApiCallback<JSONArray>() {
               @Override
               public void callback(JSONArray retVal, AceApiError error) {
@@ -1949,12 +1942,12 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                   if (selectedCounty != null) {
                       // The selected court arrives as a JSON string, and its "title" is both shown
                       // and saved.
-                      JSONObject countyName = JSONUtil.createObject(selectedCounty);
+                      JSONObject court = JSONUtil.createObject(selectedCounty);
                       if(mActiveSearchView != null){
-                          ((AceTextInputLayout)mActiveSearchView).getEditText().setText(JSONUtil.getString(countyName, "title"));
+                          ((AceTextInputLayout)mActiveSearchView).getEditText().setText(JSONUtil.getString(court, "title"));
                           ((AceTextInputLayout)mActiveSearchView).getEditText().setHintTextColor(getResources().getColor(R.color.dralavo_white));
                           ((AceTextInputLayout)mActiveSearchView).setHintEnabled(false);
-                          saveFormValue(data.getStringExtra("field_type"),JSONUtil.getString(countyName, "title"),mFormData);
+                          saveFormValue(data.getStringExtra("field_type"),JSONUtil.getString(court, "title"),mFormData);
                       }
 
                   }
@@ -2059,18 +2052,18 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
                           String value = JSONUtil.getString(mFormData, key);
                           boolean isDependantField = false;
                           if (!key.equals("null")) {
-                              for (int conditions = 0; conditions < mConditionalLayoutContent.size(); conditions++) {
+                              for (int conditionIdx = 0; conditionIdx < mConditionalLayoutContent.size(); conditionIdx++) {
                                   // A field counts as dependent when its key contains the prefix
                                   // of any conditional view's tag, which is the tag with
                                   // "_conditional" split off. This is a substring test, so key
                                   // "ADDRESS_CITY" matches a conditional tagged
                                   // "CITY_conditional". Renaming field types can silently move a
                                   // field into or out of this branch.
-                                  if (key.contains(mConditionalLayoutContent.get(conditions).getTag().toString().split("_conditional")[0])) {
+                                  if (key.contains(mConditionalLayoutContent.get(conditionIdx).getTag().toString().split("_conditional")[0])) {
                                       isDependantField = true;
                                       // A conditional view that is hidden is not asked for, so
                                       // it does not hold up the save.
-                                      if (mConditionalLayoutContent.get(conditions).getVisibility() != View.VISIBLE) {
+                                      if (mConditionalLayoutContent.get(conditionIdx).getVisibility() != View.VISIBLE) {
                                           continue;
                                       }
                                       // For a dependent field, a missing, empty or "null" value
@@ -2184,12 +2177,12 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
   protected void populateInputLayout(AceTextInputLayout inputLayout, JSONObject fieldData, Context mResourceContext) {
     EditText plainView = inputLayout.getEditText();
     if (plainView != null) {
-      String fieldKey = JSONUtil.getString(fieldData, "label");
+      String label = JSONUtil.getString(fieldData, "label");
       String fieldValue = JSONUtil.getString(fieldData, "value","null");
       String mInputType = JSONUtil.getString(fieldData, "inputType");
       boolean isOptional = JSONUtil.getBoolean(fieldData, "optional", false);
       if(isOptional && !mSidebar){
-        fieldKey = fieldKey.concat(" (optional)");
+        label = label.concat(" (optional)");
       }
       boolean isEnabled = JSONUtil.getBoolean(fieldData, "enabled", true);
       // A preset value is written into the field except for SMS verification, which always starts
@@ -2198,7 +2191,7 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
         plainView.setText(fieldValue);
       }
       plainView.setEnabled(isEnabled);
-      inputLayout.setHint(fieldKey);
+      inputLayout.setHint(label);
       inputLayout.getEditText().setTextColor(getResources().getColor(R.color.dralavo_new_blue));
       // fieldValue is never null here, because of the "null" default, so the hint is always blue.
       if(fieldValue != null) {
@@ -2216,14 +2209,14 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
   }
   /**
    * Stores a value under a key, storing "" when the value is null or the literal "null", so the
-   * key is always present. Every call triggers a save-state recheck, even when mFormData is null.
+   * key is always present. Every call triggers a save-state recheck, even when formData is null.
    */
-  private void saveFormValue(String mFormDataParam, String mFormDataValue,JSONObject mFormData) {
-    if(mFormData != null) {
-      if (mFormDataValue != null && !mFormDataValue.equals("null")) {
-        JSONUtil.putValue(mFormData,mFormDataParam,mFormDataValue);
+  private void saveFormValue(String key, String value,JSONObject formData) {
+    if(formData != null) {
+      if (value != null && !value.equals("null")) {
+        JSONUtil.putValue(formData,key,value);
       } else {
-        JSONUtil.putValue(mFormData, mFormDataParam,"");
+        JSONUtil.putValue(formData, key,"");
       }
     }
     updateContinueButton(true);
@@ -2351,8 +2344,8 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
 
                 case "LICENSE_EXPIRE_DATE":
                 case "STIN_LICENSE_EXPIRE_DATE":
-                Date c = Calendar.getInstance().getTime();
-                String formattedDate = new SimpleDateFormat("MM/dd/yyyy").format(c);
+                Date today = Calendar.getInstance().getTime();
+                String formattedDate = new SimpleDateFormat("MM/dd/yyyy").format(today);
                 inputLayout.getEditText().setText(formattedDate);
                 break;
                 case "STIN_AFFIDAVIT_NUMBER":
@@ -2420,12 +2413,12 @@ public class ProfileFormBuilderFragment extends ProfilePageFragment implements
     for(int i = 0; i < validationGroupData.length(); i++){
       JSONObject group = JSONUtil.getJSONObject(validationGroupData,i);
       if(JSONUtil.getString(group, "type","null").equals("HIDDEN")){
-        JSONArray field = JSONUtil.getArray(group,"fields");
-        for(int j = 0; j < field.length(); j++){
-          JSONObject f = JSONUtil.getJSONObject(field,j);
-          if(f != null) {
-            String value = JSONUtil.getString(f, "value","null");
-            saveFormValue(JSONUtil.getString(f, "type"),value,mFormData);
+        JSONArray fields = JSONUtil.getArray(group,"fields");
+        for(int j = 0; j < fields.length(); j++){
+          JSONObject field = JSONUtil.getJSONObject(fields,j);
+          if(field != null) {
+            String value = JSONUtil.getString(field, "value","null");
+            saveFormValue(JSONUtil.getString(field, "type"),value,mFormData);
           }
         }
       }
