@@ -345,7 +345,7 @@ public class DralavoApplication extends BranchApp {
         getSharedPreferences(getString(R.string.token_preferences), Context.MODE_PRIVATE).edit().putBoolean(getString(R.string.string_preference_voice_over_disabled), false).apply();
     }
 
-    @SuppressWarnings("HardwareIds") public String getDeviceId_2() {
+    @SuppressWarnings("HardwareIds") public String getAndroidId() {
         // The value comes from the platform's secure settings and can change after a factory
         // reset.
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -460,9 +460,9 @@ public class DralavoApplication extends BranchApp {
         if (sharedPreferences != null) {
             // The literal "null" marks an absent entry. If the stored text does not parse as an
             // array, this method also returns null.
-            String path = sharedPreferences.getString(getString(R.string.preference_bifrostData), "null");
-            if (!path.equals("null")) {
-                JSONArray array = JSONUtil.createArray(path);
+            String bifrostJson = sharedPreferences.getString(getString(R.string.preference_bifrostData), "null");
+            if (!bifrostJson.equals("null")) {
+                JSONArray array = JSONUtil.createArray(bifrostJson);
                 if (array != null) {
                     return array;
                 }
@@ -593,13 +593,13 @@ public class DralavoApplication extends BranchApp {
     /**
      * Store an integer value for a specified key.
      * @param keyString key to store value at
-     * @param dataString integer to store
+     * @param dataInteger integer to store
      */
-    public void saveInterfaceData(String keyString, int dataString) {
+    public void saveInterfaceData(String keyString, int dataInteger) {
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.token_interface_values), Context.MODE_PRIVATE);
 
         if (null != sharedPreferences) {
-            sharedPreferences.edit().putInt(keyString, dataString).apply();
+            sharedPreferences.edit().putInt(keyString, dataInteger).apply();
         }
     }
 

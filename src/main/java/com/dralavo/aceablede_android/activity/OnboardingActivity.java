@@ -1251,9 +1251,7 @@ public class OnboardingActivity extends DralavoFragmentActivity
                             {
                                 clearDialog();
 
-                                Intent webIntent = new Intent();
-
-                                webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.learning.example"));
+                                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.learning.example"));
                                 startActivity(webIntent);
                             }
                             break;

@@ -538,9 +538,8 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                        // The variable name does not match its contents. It holds the selected
-                        // state key, or "null" for the placeholder.
-                        String birthdate = (String) spinnerMap.get(i);
+                        // The selected state key, or "null" for the placeholder.
+                        String licenseState = spinnerMap.get(i);
 
                         if (i == 0) {
 
@@ -549,7 +548,7 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
                         }
 
-                        saveFormValue("licenseState", birthdate);
+                        saveFormValue("licenseState", licenseState);
                     }
 
                     @Override
@@ -791,7 +790,7 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
                         }
 
-                        String response = (String) spinnerMap.get(i);
+                        String response = spinnerMap.get(i);
                         // The conditional display is evaluated before the value is saved, so the
                         // container's required and optional state is settled before
                         // updateContinueButton runs inside saveFormValue.
@@ -991,13 +990,13 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
                    // updateContinueButton does not block on fields the user can no longer see.
                    addOptionalValues(object);
                    mConditionalLayoutContent.get(object).setVisibility(View.GONE);
-                   ViewGroup mCourtLayout = mConditionalLayoutContent.get(object);
+                   ViewGroup conditionalLayout = mConditionalLayoutContent.get(object);
                    // The scan goes only two levels deep: the container's direct ViewGroup children
                    // and their children. Any AceTextInputLayout found there is cleared. Inputs
                    // nested deeper keep their text.
-                   int count = mCourtLayout.getChildCount();
-                   for (int childCount = 0; childCount < count; childCount++) {
-                       View v = mCourtLayout.getChildAt(childCount);
+                   int count = conditionalLayout.getChildCount();
+                   for (int childIndex = 0; childIndex < count; childIndex++) {
+                       View v = conditionalLayout.getChildAt(childIndex);
                        if (v instanceof ViewGroup) {
                            ViewGroup mLayout = (ViewGroup) v;
                            for (int i = 0; i < mLayout.getChildCount(); i++) {
@@ -1022,10 +1021,10 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
                } else {
                    addOptionalValues(object);
                    mConditionalLayoutContent.get(object).setVisibility(View.GONE);
-                   ViewGroup mCourtLayout = mConditionalLayoutContent.get(object);
-                   int count = mCourtLayout.getChildCount();
-                   for (int childCount = 0; childCount < count; childCount++) {
-                       View v = mCourtLayout.getChildAt(childCount);
+                   ViewGroup conditionalLayout = mConditionalLayoutContent.get(object);
+                   int count = conditionalLayout.getChildCount();
+                   for (int childIndex = 0; childIndex < count; childIndex++) {
+                       View v = conditionalLayout.getChildAt(childIndex);
                        if (v instanceof ViewGroup) {
                            ViewGroup mLayout = (ViewGroup) v;
                            for (int i = 0; i < mLayout.getChildCount(); i++) {
@@ -1102,10 +1101,10 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
         mListObject.clear();
         mListItems.clear();
-        String id = CourseManager.getInstance().getSessionToken();
+        String sessionToken = CourseManager.getInstance().getSessionToken();
         // The course state is passed both to the county request and to the list screen.
         final String state = CourseManager.getInstance().getCourseState();
-        new ApiRequestCountyList(id,state, new AceApiCallback<JSONArray>() {
+        new ApiRequestCountyList(sessionToken,state, new AceApiCallback<JSONArray>() {
             @Override
             public void callback(JSONArray retval, AceApiError error) {
                 // On failure (null retval), or once the fragment has left its activity, only the
@@ -1158,10 +1157,10 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
         if (requestCode == 0 ) {
 
             if (resultCode == Activity.RESULT_OK) {
-                String filePath = intent.getStringExtra("selected_court");
+                String selectedCourt = intent.getStringExtra("selected_court");
 
-                if(filePath != null) {
-                    JSONObject mObject = JSONUtil.createObject(filePath);
+                if(selectedCourt != null) {
+                    JSONObject mObject = JSONUtil.createObject(selectedCourt);
                     try {
                         // The result is parsed as JSON. A missing "title" is caught and logged,
                         // and the field is left unchanged.
@@ -1261,7 +1260,7 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                        String response = (String) spinnerMap.get(i);
+                        String response = spinnerMap.get(i);
 
                         if(i == 0) {
                             TextView textView = (TextView) reasonStateSpinner.getSelectedView();
@@ -1442,12 +1441,12 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
                             case PHONE_NUMBER:
 
                                 if (phoneEditText != null) {
-                                    final String p = JSONUtil.getString(fieldObj,"value", "null");
+                                    final String phoneValue = JSONUtil.getString(fieldObj,"value", "null");
                                     // The phone value is written straight into mFormData before
                                     // saveFormValue runs, so the raw value is present even before
                                     // the formatting watcher changes the displayed text.
-                                    if(!p.equals("null")) {
-                                        JSONUtil.putValue(mFormData, PHONE_NUMBER,p);
+                                    if(!phoneValue.equals("null")) {
+                                        JSONUtil.putValue(mFormData, PHONE_NUMBER,phoneValue);
                                     }
 
                                     saveFormValue(PHONE_NUMBER, JSONUtil.getString(fieldObj,"value", "null"));
@@ -2029,8 +2028,8 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
                                         mBirthdayText.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                             @Override
-                                            public void onFocusChange(View view, boolean b) {
-                                                if( b ) {
+                                            public void onFocusChange(View view, boolean hasFocus) {
+                                                if( hasFocus ) {
                                                     // mDatePickerOpened stops a second dialog from
                                                     // opening when focus returns to the field while one
                                                     // is already shown. The cancel, set and dismiss
@@ -2107,8 +2106,8 @@ public class ProfileInfoPageFragment extends ProfilePageFragment implements Dial
 
                                         mLicenseExpireText.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                             @Override
-                                            public void onFocusChange(View view, boolean b) {
-                                                if( b ) {
+                                            public void onFocusChange(View view, boolean hasFocus) {
+                                                if( hasFocus ) {
                                                     if( !mDatePickerOpened ) {
                                                         if( getFragmentManager() != null ) {
                                                             SelectDateFragment datePicker = new SelectDateFragment();

@@ -302,7 +302,7 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
             }
 
             //Create relative layout parameters for the button layout
-            RelativeLayout.LayoutParams questionImageRelativeLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams webViewButtonLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -314,14 +314,14 @@ public class TestReviewFragment extends Fragment implements View.OnTouchListener
                 this.mQuestionWebView.setVisibility(View.VISIBLE);
 
                 //Set question button layout to match webView, instead of text
-                questionImageRelativeLayoutParams.addRule(RelativeLayout.BELOW, R.id.questionWebView);
+                webViewButtonLayoutParams.addRule(RelativeLayout.BELOW, R.id.questionWebView);
                 // 20dp is converted to pixels for the current density. For example, at density 2.0
                 // the margin is 40px.
-                questionImageRelativeLayoutParams.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics()),
+                webViewButtonLayoutParams.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics()),
                         0,
                         (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics()),
                         (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics()));
-                mButtonLayout.setLayoutParams(questionImageRelativeLayoutParams);
+                mButtonLayout.setLayoutParams(webViewButtonLayoutParams);
 
                 //Replace the name tag with the user's preferred name and apply styling
                 String updatedText = StringUtil.replaceTagWithValue(displayedQuestion.getQuestion(), "[name]", UserManager.getInstance().getUser().getPreferredName());
