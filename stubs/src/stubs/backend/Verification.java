@@ -22,7 +22,7 @@ final class Verification {
         return questions.optJSONObject(account.optInt("vIndex") % questions.length());
     }
 
-    /** The question the account has to answer now (VINFO). */
+    /** The question the account has to answer now. */
     private static JSONObject current(BackendServer server, JSONObject account) {
         JSONObject info = new JSONObject();
         if (isSms(account)) {
@@ -57,7 +57,7 @@ final class Verification {
         return current(server, account);
     }
 
-    /** Grades an answer (or a timeout, which counts as a miss) to the current question (GRADE). */
+    /** Grades an answer (or a timeout, which counts as a miss) to the current question. */
     static JSONObject grade(BackendServer server, JSONObject account, JSONObject req, boolean timeout) {
         checkLocation(req);
         JSONObject info = current(server, account);

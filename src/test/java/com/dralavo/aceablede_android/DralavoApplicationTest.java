@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: start (managers built) and settings (stored preferences), and logout. */
+/** Start (managers built) and settings (stored preferences), and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DralavoApplicationTest {
 
